@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.mobile.maze.core.AppContext;
+import com.mobile.maze.downloads.AppContext;
 import com.mobile.maze.downloads.BlockInfo;
 import com.mobile.maze.downloads.DownloadInfo;
 import com.mobile.maze.downloads.DownloadNetworkInfo;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.lorviren.UserConfig;
+import com.mobile.maze.util.LogUtil;
 
 /**
  * Static facade that forwards calls to the analytics instance on a background handler thread, so

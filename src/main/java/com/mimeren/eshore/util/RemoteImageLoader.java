@@ -26,6 +26,8 @@ import android.util.Log;
 
 import com.lorviren.wrapper.LorviRenAnalytics;
 import com.jakewharton.DiskLruCache;
+import com.mobile.maze.util.DensityUtil;
+import com.mobile.maze.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

@@ -18,7 +18,7 @@ import com.mobile.maze.downloads.Downloads;
 import com.mobile.maze.model.IRecordable;
 import com.mobile.maze.record.Records;
 import com.mobile.maze.util.DownloadUtil;
-import com.mobile.maze.util.FileUtil;
+import com.mobile.maze.util.SerializableUtil;
 import com.mobile.maze.util.PlayUtils;
 import com.mobile.maze.view.DownloadItem;
 
@@ -278,7 +278,7 @@ public class DownloadingAdapter extends OpenableCursorAdapter implements
                 }
                 // The download row is cleared before its file is deleted.
                 Downloads.clearDownload(mContext.getContentResolver(), info.mId);
-                FileUtil.deleteFile(info.mFileName);
+                SerializableUtil.deleteFile(info.mFileName);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mimeren.eshore.util.DensityUtil;
+import com.mobile.maze.util.DensityUtil;
 import com.mobile.maze.Configuration;
 import com.mobile.maze.R;
 import com.mobile.maze.model.ApkStore;

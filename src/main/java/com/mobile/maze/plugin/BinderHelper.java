@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.mobile.maze.core.AppContext;
+import com.mobile.maze.downloads.AppContext;
 import com.mobile.maze.util.Log;
 
 /**

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import com.mimeren.eshore.ctsdk.AppConfiguration;
 import com.mimeren.eshore.ctsdk.UpdateManager;
 import com.mimeren.eshore.update.service.AutoUpdater;
-import com.mimeren.eshore.util.IOUtil;
+import com.mobile.maze.util.NetworkUtil;
 import com.mimeren.eshore.util.MySetting;
 import com.mobile.maze.follow.FollowManager;
 import com.mobile.maze.service.QvodDownloadService;
@@ -30,11 +30,11 @@ public class NetworkReceiver extends BroadcastReceiver {
         Log.d(TAG, "onReceive intent: " + intent);
 
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)
-                && IOUtil.isNetworkAvailable(context)) {
+                && NetworkUtil.isNetworkAvailable(context)) {
             final MySetting setting = MySetting.getInstance(context);
 
             if (setting.shouldCheckClientUpdate()) {
-                if (IOUtil.isWiFiConnected(context)) {
+                if (NetworkUtil.isWiFiConnected(context)) {
                     AppConfiguration.getInstance().initIfNeeded(context);
                     UpdateManager.getInstance().requireUpdate(context, new AutoUpdater(context));
                     setting.setCheckClientUpdateTime();
@@ -42,7 +42,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             }
 
             if (!QvodDownloadService.isQvodPluginEnabled(context)) {
-                if (IOUtil.isWifiAvailable(context)) {
+                if (NetworkUtil.isWiFiConnected(context)) {
                     context.startService(new Intent(context,
                             QvodDownloadService.class));
                 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 
-import com.mimeren.eshore.util.LogUtil;
+import com.mobile.maze.util.LogUtil;
 import com.mobile.maze.Constants;
 import com.mobile.maze.R;
 import com.mobile.maze.manager.MyDownloadManager;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorviren.wrapper.LorviRenAnalytics;
-import com.lorviren.wrapper.LogUtil;
+import com.mobile.maze.util.LogUtil;
 import com.mobile.maze.R;
 import com.mobile.maze.util.ActivityStackManager;
 import com.mobile.maze.widget.CustomizedPopWindow;

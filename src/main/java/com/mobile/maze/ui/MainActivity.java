@@ -24,8 +24,7 @@ import com.mimeren.eshore.ctsdk.UpdateListener;
 import com.mimeren.eshore.message.MessageService;
 import com.mimeren.eshore.update.model.UpdateInfo;
 import com.mimeren.eshore.update.service.Download;
-import com.mimeren.eshore.util.IOUtil;
-import com.mimeren.eshore.util.LogUtil;
+import com.mobile.maze.util.LogUtil;
 import com.mobile.maze.MySettings;
 import com.mobile.maze.R;
 import com.mobile.maze.adapter.FriendAdapter;
@@ -166,7 +165,7 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 
 				@Override
 				public void run() {
-					if (IOUtil.isWifiAvailable(MainActivity.this)) {
+					if (NetworkUtil.isWiFiConnected(MainActivity.this)) {
 						startService(new Intent(MainActivity.this, QvodDownloadService.class));
 					}
 				}

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorviren.wrapper.LorviRenAnalytics;
-import com.mimeren.eshore.util.LogUtil;
+import com.mobile.maze.util.LogUtil;
 import com.rensabex.test.JniTest;
 import com.rensabex.test.User;
 import com.mobile.maze.R;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorviren.wrapper.LorviRenAnalytics;
-import com.mimeren.eshore.util.DensityUtil;
+import com.mobile.maze.util.DensityUtil;
 import com.mobile.maze.Configuration;
 import com.mobile.maze.R;
 import com.mobile.maze.adapter.BaseLazyLoadAdapter;
