@@ -17,7 +17,7 @@ import com.mobile.maze.model.VideoCategory;
 import com.mobile.maze.model.VideoInfo;
 import com.mobile.maze.ui.MoreVideoAcivitiy;
 import com.mobile.maze.util.DensityUtil;
-import com.mobile.maze.util.WindowUtil;
+import com.mobile.maze.util.SystemInfoUtil;
 import com.mobile.maze.widget.AutoHeightGridView;
 import com.mobile.maze.widget.RemoteImageView;
 
@@ -179,7 +179,7 @@ public class RecommendVideoAdapter extends BaseLazyLoadAdapter
             final int space = DensityUtil.getInstance().dipToPx(20);
             // Half the window width after 20dp of spacing. At 1080px wide and 60px for 20dp: (1080
             // - 60) / 2 = 510.
-            mWidth = (WindowUtil.getWindowWidth(mContext) - space) / 2;
+            mWidth = (SystemInfoUtil.getWidthPixels(mContext) - space) / 2;
             // Keeps the icon's aspect ratio. A 320x180 icon at width 510 gives 180 * 510 / 320 =
             // 286 after truncation.
             mHeight = (int)(Configuration.RECOMMEND_VIDEO_ICON.getHeight() * mWidth

@@ -12,7 +12,7 @@ import com.mobile.maze.R;
 import com.mobile.maze.model.ApkStore;
 import com.mobile.maze.model.VideoCategory;
 import com.mobile.maze.model.VideoInfo;
-import com.mobile.maze.util.WindowUtil;
+import com.mobile.maze.util.SystemInfoUtil;
 import com.mobile.maze.widget.RemoteImageView;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class VideoAdapter extends BaseLazyLoadAdapter implements ApkStore.VideoA
         int mSpace = DensityUtil.getInstance(mContext).dipToPx(20.0F);
         // Two columns share the window width less 20dp; e.g. 1080px wide with 20dp = 60px gives
         // 510px per icon. The height keeps the icon's aspect ratio.
-        mWidth = (WindowUtil.getWindowWidth(mContext) - mSpace) / 2;
+        mWidth = (SystemInfoUtil.getWidthPixels(mContext) - mSpace) / 2;
         mHeight = (int) (Configuration.RECOMMEND_VIDEO_ICON.getHeight() * mWidth / Configuration.RECOMMEND_VIDEO_ICON.getWidth());
     }
     

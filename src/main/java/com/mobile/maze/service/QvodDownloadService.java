@@ -9,7 +9,7 @@ import com.mobile.maze.util.LogUtil;
 import com.mobile.maze.Constants;
 import com.mobile.maze.R;
 import com.mobile.maze.manager.MyDownloadManager;
-import com.mobile.maze.util.LocalPackageManager;
+import com.solletia.player.utils.AppUtils;
 import com.mobile.maze.util.PlayUtils;
 
 /**
@@ -27,7 +27,7 @@ public class QvodDownloadService extends IntentService {
         LogUtil.i(TAG, "I QvodDownloadService , onHandleIntent");
         // Both checks must pass to skip the download. An installed player that cannot process the
         // schemas still triggers a fresh download.
-        if ((LocalPackageManager.isPackageInstalled(this,
+        if ((AppUtils.isPackageInstalled(this,
                 "com.solletia.player")) && PlayUtils.canProcessBDHDSchemas(this)) {
             LogUtil.i(TAG, "I QvodDownloadService , onHandleIntent # has kuaibo return");
 

@@ -28,6 +28,7 @@ import com.mobile.maze.receiver.DownloadRequestReceiver;
 import com.mobile.maze.service.QvodDownloadService;
 import com.mobile.maze.ui.BaseWebViewActivity;
 import com.mobile.maze.ui.ShowProgressDialogInterface;
+import com.solletia.player.utils.AppUtils;
 import com.util.ProcessUtil;
 
 import java.io.File;
@@ -277,7 +278,7 @@ public class PlayUtils {
                                          final String title, final String url, final String source) {
         boolean result = false;
         if (!TextUtils.isEmpty(url) && context != null) {
-            boolean isInstalled = LocalPackageManager.isPackageInstalled(context, "com.solletia.player");
+            boolean isInstalled = AppUtils.isPackageInstalled(context, "com.solletia.player");
             if (isInstalled) {
                 if (!TextUtils.isEmpty(url)) {
                     switch (NetworkUtil.getNetworkState(context)) {
@@ -455,7 +456,7 @@ public class PlayUtils {
                                         final String url) {
         boolean result = false;
         if (!TextUtils.isEmpty(url) && context != null) {
-            boolean isInstalled = LocalPackageManager.isPackageInstalled(context,
+            boolean isInstalled = AppUtils.isPackageInstalled(context,
                     "com.baidu.player");
             if (isInstalled) {
                 if (!TextUtils.isEmpty(url)) {

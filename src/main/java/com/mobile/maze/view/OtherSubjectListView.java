@@ -16,7 +16,7 @@ import com.mobile.maze.adapter.BaseLazyLoadAdapter;
 import com.mobile.maze.model.ApkStore;
 import com.mobile.maze.model.VideoCategory;
 import com.mobile.maze.ui.MoreVideoAcivitiy;
-import com.mobile.maze.util.WindowUtil;
+import com.mobile.maze.util.SystemInfoUtil;
 import com.mobile.maze.widget.CatchedListView;
 import com.mobile.maze.widget.RemoteImageView;
 
@@ -88,7 +88,7 @@ public class OtherSubjectListView extends CatchedListView {
                 // 348.
                 ViewGroup.LayoutParams mParams = holder.mSubjectListItemIcon
                         .getLayoutParams();
-                mParams.width = WindowUtil.getWindowWidth(mContext)
+                mParams.width = SystemInfoUtil.getWidthPixels(mContext)
                         - DensityUtil.getInstance(mContext).pxToDip(24.f);
                 mParams.height = (int) (Configuration.OTHER_SUBJECT_VIDEO_ICON
                         .getHeight() * mParams.width / Configuration.OTHER_SUBJECT_VIDEO_ICON

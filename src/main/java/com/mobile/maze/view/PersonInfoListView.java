@@ -17,7 +17,7 @@ import com.mobile.maze.model.DataViewBinder;
 import com.mobile.maze.model.FriendInfo;
 import com.mobile.maze.model.TrackObject;
 import com.mobile.maze.util.DensityUtil;
-import com.mobile.maze.util.WindowUtil;
+import com.mobile.maze.util.SystemInfoUtil;
 import com.mobile.maze.widget.CatchedListView;
 import com.mobile.maze.widget.RemoteImageView;
 
@@ -92,7 +92,7 @@ public class PersonInfoListView extends CatchedListView {
 		if(params==null){
 			params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		}
-		int screenWidth = WindowUtil.getWindowWidth(mContext);
+		int screenWidth = SystemInfoUtil.getWidthPixels(mContext);
 		int mainWidth = screenWidth;
 		int height = 
 			(int)(RemoteImageLoader.Image_Type.FOCUS.getHeight() / RemoteImageLoader.Image_Type.FOCUS.getWidth() * screenWidth);

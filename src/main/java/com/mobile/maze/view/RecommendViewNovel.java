@@ -16,7 +16,7 @@ import com.mobile.maze.adapter.SegmentAdapter;
 import com.mobile.maze.model.ApkStore;
 import com.mobile.maze.model.FocusImage;
 import com.mobile.maze.model.NovelCategory;
-import com.mobile.maze.util.WindowUtil;
+import com.mobile.maze.util.SystemInfoUtil;
 import com.mobile.maze.widget.FocusImageView;
 
 import java.util.ArrayList;
@@ -242,7 +242,7 @@ public class RecommendViewNovel extends LinearLayout implements
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		final ViewGroup.LayoutParams params = mBannerView.getLayoutParams();
-		final int width = WindowUtil.getWindowWidth(this.mContext);
+		final int width = SystemInfoUtil.getWidthPixels(this.mContext);
 		// Height uses the current params.width. If that differs from the window width, the
 		// corrected size takes effect on the following draw.
 		final int height = (int) (params.width * (RemoteImageLoader.Image_Type.FOCUS.getHeight() / RemoteImageLoader.Image_Type.FOCUS

@@ -13,7 +13,7 @@ import com.mobile.maze.R;
 import com.mobile.maze.adapter.RecommendVideoAdapter;
 import com.mobile.maze.model.ApkStore;
 import com.mobile.maze.model.FocusImage;
-import com.mobile.maze.util.WindowUtil;
+import com.mobile.maze.util.SystemInfoUtil;
 import com.mobile.maze.widget.FocusImageView;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class RecommendViewVideo extends LinearLayout implements
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);		
 		final ViewGroup.LayoutParams params = mBannerView.getLayoutParams();
-		final int width = WindowUtil.getWindowWidth(this.mContext);
+		final int width = SystemInfoUtil.getWidthPixels(this.mContext);
 		final int height = (int) (params.width * (RemoteImageLoader.Image_Type.FOCUS.getHeight() / RemoteImageLoader.Image_Type.FOCUS
 				.getWidth()));
 		if (height != params.height || width != params.width) {
