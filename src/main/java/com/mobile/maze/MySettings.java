@@ -33,14 +33,14 @@ public class MySettings {
     }
 
     /**
-     * True on the first launch only: the answer is recorded, so every later call gives false.
+     * True until the guide shown on the first launch has been gone through (clearFirstLaunch).
      */
     public boolean isFirstLaunch() {
-        boolean firstLaunch = PreferenceUtil.getBoolean(mContext, PREF_NAME, KEY_FIRST_LAUNCH, true);
-        if (firstLaunch) {
-            PreferenceUtil.setBoolean(mContext, PREF_NAME, KEY_FIRST_LAUNCH, false);
-        }
-        return firstLaunch;
+        return PreferenceUtil.getBoolean(mContext, PREF_NAME, KEY_FIRST_LAUNCH, true);
+    }
+
+    public void clearFirstLaunch() {
+        PreferenceUtil.setBoolean(mContext, PREF_NAME, KEY_FIRST_LAUNCH, false);
     }
 
     public boolean isFirstEnter() {

@@ -958,6 +958,7 @@ public final class R
         public static final int actionbar_rightbutton = 0x7f050012;
         public static final int actors = 0x7f0500af;
         public static final int appIcon = 0x7f05014e;
+        public static final int area = 0x7f050161;
         public static final int around_item_icon = 0x7f0500b9;
         public static final int around_item_show_image = 0x7f0500bb;
         public static final int around_item_time = 0x7f0500be;
@@ -1015,7 +1016,9 @@ public final class R
         public static final int custom_progress_loading_view = 0x7f0500f1;
         public static final int cycle = 0x7f050003;
         public static final int d_actors = 0x7f0500b6;
+        public static final int d_area = 0x7f050162;
         public static final int d_directors = 0x7f0500b5;
+        public static final int d_emcee = 0x7f050163;
         public static final int d_made_area = 0x7f0500b4;
         public static final int d_release_time = 0x7f0500b3;
         public static final int d_type = 0x7f0500b7;
@@ -1040,6 +1043,7 @@ public final class R
         public static final int download_content = 0x7f0500c5;
         public static final int download_progress = 0x7f0500c8;
         public static final int download_title = 0x7f0500c7;
+        public static final int emcee = 0x7f050164;
         public static final int empty_view = 0x7f050109;
         public static final int empty_view_textView = 0x7f05014d;
         public static final int end = 0x7f05005f;
@@ -1097,6 +1101,7 @@ public final class R
         public static final int iv_cover_image = 0x7f0500bf;
         public static final int label = 0x7f050111;
         public static final int lable = 0x7f05011f;
+        public static final int latest_chapter = 0x7f050165;
         public static final int layout_bright = 0x7f05007a;
         public static final int layout_forward = 0x7f05007d;
         public static final int layout_loading = 0x7f050090;
@@ -1320,13 +1325,16 @@ public final class R
         public static final int activity_instruction = 0x7f03001d;
         public static final int activity_main = 0x7f03001e;
         public static final int activity_main_play = 0x7f03001f;
+        public static final int activity_movie_detail = 0x7f030082;
         public static final int activity_novel_channel = 0x7f030020;
         public static final int activity_personal = 0x7f030021;
         public static final int activity_search = 0x7f030022;
+        public static final int activity_serial_detail = 0x7f030083;
         public static final int activity_start = 0x7f030023;
         public static final int activity_title_common = 0x7f030024;
         public static final int activity_title_main = 0x7f030025;
         public static final int activity_title_search = 0x7f030026;
+        public static final int activity_variety_detail = 0x7f030084;
         public static final int activity_video_channel = 0x7f030027;
         public static final int activity_video_detail = 0x7f030028;
         public static final int around_item = 0x7f030029;
@@ -1591,6 +1599,10 @@ public final class R
         public static final int has_no_video = 0x7f0800e2;
         public static final int has_res_for_game = 0x7f0800f3;
         public static final int hello_world = 0x7f080032;
+        public static final int history_earlier = 0x7f080130;
+        public static final int history_last_seven_days = 0x7f080131;
+        public static final int history_today = 0x7f080132;
+        public static final int history_yesterday = 0x7f080133;
         public static final int hot_fast = 0x7f08008a;
         public static final int hour = 0x7f0800c1;
         public static final int image_title = 0x7f080085;

@@ -26,7 +26,7 @@ import com.mobile.maze.model.VideoInfo;
 import com.mobile.maze.model.VideoSource;
 import com.mobile.maze.model.VideoSourceInfo;
 import com.mobile.maze.record.Records;
-import com.mobile.maze.track.Category;
+import com.mobile.maze.track.VideoType;
 import com.mobile.maze.util.Log;
 import com.mobile.maze.util.PlayUtils;
 import com.mobile.maze.util.StringUtil;
@@ -108,7 +108,7 @@ public class MovieDetailActivity extends BaseActivity implements ApkStore.VideoD
 	private void loadVideoDetailInfo() {
 		setViewMode(MODE_LOADING);
 		mApkStore.fetchVideoDetail(mContentId, this);
-		mApkStore.fetchVideoSourceInfo(mContentId, "movie", this);
+		mApkStore.fetchVideoSourceInfo(mContentId, VideoType.MOVIE, this);
 	}
 
 	private void setupViews() {
@@ -202,7 +202,7 @@ public class MovieDetailActivity extends BaseActivity implements ApkStore.VideoD
 				// Each stream gets its own download id: content id "42" and stream url "u" give
 				// "42_u".
 				parameters.contentId = mContentId + "_" + parameters.url;
-				parameters.category = Category.MOVIE;
+				parameters.category = VideoType.MOVIE;
 				parameters.iconUrl = mVideoInfo.getIconUrl();
 
 				MyDownloadManager.getInstance(this).doDownload(parameters);
@@ -237,7 +237,7 @@ public class MovieDetailActivity extends BaseActivity implements ApkStore.VideoD
 
 			// Reports the first stream's original url of the chapter being played, or "" if there
 			// is none.
-			mApkStore.reportErrorJsAddress(mContentId, getOriginalStreamUrl());
+			mApkStore.reportErrorJsAddress(mContentId, getOriginalStreamUrl(), getStreamSource());
 		}
 
 		@Override
@@ -245,7 +245,7 @@ public class MovieDetailActivity extends BaseActivity implements ApkStore.VideoD
 			Log.d(TAG, "onGetUrl: " + url);
 
 			PlayUtils.openWithBuiltinPlayer(MovieDetailActivity.this, mVideoInfo.getContentId(), mChapter.getTitle(),
-					url, getOriginalStreamUrl());
+					url, getOriginalStreamUrl(), getStreamSource());
 
 			if (MovieDetailActivity.this instanceof ShowProgressDialogInterface) {
 				MovieDetailActivity.this.dismissProgressDialog();
@@ -272,7 +272,7 @@ public class MovieDetailActivity extends BaseActivity implements ApkStore.VideoD
 		}
 		chapter.setIconUrl(mVideoInfo.getIconUrl());
 		PlayUtils.playWithPlayer(MovieDetailActivity.this, mVideoInfo.getContentId(), chapter.getTitle(),
-				chapter.getUrl(), originalUrl, originalUrl, mGetRealUrlListener);
+				chapter.getUrl(), originalUrl, originalUrl, getStreamSource(), mGetRealUrlListener);
 
 		Records.record(getContentResolver(), chapter);
 
@@ -301,6 +301,21 @@ public class MovieDetailActivity extends BaseActivity implements ApkStore.VideoD
 		}
 
 		return originalUrl;
+	}
+
+	/**
+	 * The source of the same stream as getOriginalStreamUrl, or "".
+	 */
+	private String getStreamSource() {
+		String source = "";
+		if (mChapter != null) {
+			List<AbsVideoStreamAddress> streams = mChapter.getStreams();
+			if (!streams.isEmpty()) {
+				source = streams.get(0).getSource();
+			}
+		}
+
+		return source;
 	}
 
 	@Override

@@ -35,6 +35,8 @@ import com.mobile.maze.model.VideoInfo;
 import com.mobile.maze.model.VideoSource;
 import com.mobile.maze.model.VideoSourceInfo;
 import com.mobile.maze.record.Records;
+import com.mobile.maze.track.VideoType;
+import com.mobile.maze.util.BigDataTransactionUtil;
 import com.mobile.maze.util.Log;
 import com.mobile.maze.util.LogUtil;
 import com.mobile.maze.util.PlayUtils;
@@ -171,7 +173,7 @@ public class SerialDetailActivity extends BaseActivity implements ApkStore.Video
     private void loadVideoDetailInfo() {
         setViewMode(MODE_LOADING);
         mApkStore.fetchVideoDetail(mContentId, this);
-        mApkStore.fetchVideoSourceInfo(mContentId, "tv", this);
+        mApkStore.fetchVideoSourceInfo(mContentId, VideoType.TV, this);
     }
 
     private void initResources() {
@@ -472,7 +474,7 @@ public class SerialDetailActivity extends BaseActivity implements ApkStore.Video
         chapter.setIconUrl(mVideoInfo.getIconUrl());
 
         PlayUtils.playWithPlayer(this, mVideoInfo.getContentId(), chapter.getTitle(), chapter.getUrl(), originalUrl,
-                originalUrl, mGetRealUrlListener);
+                originalUrl, getStreamSource(), mGetRealUrlListener);
 
         Records.record(getContentResolver(), chapter);
 
@@ -549,13 +551,28 @@ public class SerialDetailActivity extends BaseActivity implements ApkStore.Video
         return originalStreamUrl;
     }
 
+    /**
+     * The source of the same stream as getOriginalStreamUrl, or "".
+     */
+    private String getStreamSource() {
+        String source = "";
+        if (mChapter != null) {
+            List<AbsVideoStreamAddress> streams = mChapter.getStreams();
+            if (!streams.isEmpty()) {
+                source = streams.get(0).getSource();
+            }
+        }
+
+        return source;
+    }
+
     private GetRealUrlUtil.DefaultGetRealUrlListener mGetRealUrlListener = new GetRealUrlUtil.DefaultGetRealUrlListener() {
 
         @Override
         public void onGetUrl(String url) {
             Log.d(TAG, "onGetUrl: " + url);
             PlayUtils.openWithBuiltinPlayer(SerialDetailActivity.this, mVideoInfo.getContentId(), mChapter.getTitle(),
-                    url, getOriginalStreamUrl());
+                    url, getOriginalStreamUrl(), getStreamSource());
 
             if (SerialDetailActivity.this instanceof ShowProgressDialogInterface) {
                 dismissProgressDialog();
@@ -574,7 +591,7 @@ public class SerialDetailActivity extends BaseActivity implements ApkStore.Video
             }
             Toast.makeText(SerialDetailActivity.this, R.string.toast_error_get_real_url, Toast.LENGTH_SHORT).show();
 
-            mApkStore.reportErrorJsAddress(mContentId, getOriginalStreamUrl());
+            mApkStore.reportErrorJsAddress(mContentId, getOriginalStreamUrl(), getStreamSource());
         }
     };
 
@@ -779,7 +796,7 @@ public class SerialDetailActivity extends BaseActivity implements ApkStore.Video
             intent.putExtra("key_title", mVideoInfo.getTitle());
             intent.putExtra("key_content_id", mContentId);
             intent.putExtra("key_type", 2);
-            intent.putExtra("key_chapters", mChapters);
+            BigDataTransactionUtil.getInstance().put("key_chapters", mChapters);
             intent.putExtra("key_icon_url", mVideoInfo.getIconUrl());
             startActivity(intent);
             break;
@@ -804,7 +821,7 @@ public class SerialDetailActivity extends BaseActivity implements ApkStore.Video
         item.setContentId(mVideoInfo.getContentId());
         item.setTotalCount(getChapterCount());
         item.setTitle(mVideoInfo.getTitle());
-        item.setVideoType(VideoInfo.VIDEO_TYPE.TV_PLAY);
+        item.setVideoType(VideoType.TV);
         return item;
     }
 

@@ -34,6 +34,8 @@ import com.mobile.maze.model.VideoInfo;
 import com.mobile.maze.model.VideoSource;
 import com.mobile.maze.model.VideoSourceInfo;
 import com.mobile.maze.record.Records;
+import com.mobile.maze.track.VideoType;
+import com.mobile.maze.util.BigDataTransactionUtil;
 import com.mobile.maze.util.Log;
 import com.mobile.maze.util.PlayUtils;
 import com.mobile.maze.util.StringUtil;
@@ -121,7 +123,7 @@ ApkStore.VideoSourceInfoListener, ShowProgressDialogInterface, View.OnClickListe
             Log.d(TAG, "onGetUrl: " + realUrl);
 
             PlayUtils.openWithBuiltinPlayer(VarietyDetailActivity.this, mVideoInfo.getContentId(),
-                    mChapter.getTitle(), realUrl, getOriginalStreamUrl());
+                    mChapter.getTitle(), realUrl, getOriginalStreamUrl(), getStreamSource());
 
             if (VarietyDetailActivity.this instanceof ShowProgressDialogInterface) {
                 dismissProgressDialog();
@@ -138,7 +140,7 @@ ApkStore.VideoSourceInfoListener, ShowProgressDialogInterface, View.OnClickListe
 
             Toast.makeText(VarietyDetailActivity.this, R.string.toast_error_get_real_url,
                     Toast.LENGTH_SHORT).show();
-            mApkStore.reportErrorJsAddress(mContentId, getOriginalStreamUrl());
+            mApkStore.reportErrorJsAddress(mContentId, getOriginalStreamUrl(), getStreamSource());
         }
     };
 
@@ -154,6 +156,20 @@ ApkStore.VideoSourceInfoListener, ShowProgressDialogInterface, View.OnClickListe
             }
         }
         return url;
+    }
+
+    /**
+     * The source of the same stream as getOriginalStreamUrl, or "".
+     */
+    private String getStreamSource() {
+        String source = "";
+        if (mChapter != null) {
+            List<AbsVideoStreamAddress> streams = mChapter.getStreams();
+            if (!streams.isEmpty()) {
+                source = streams.get(0).getSource();
+            }
+        }
+        return source;
     }
 
     private Chapter mChapter;
@@ -178,7 +194,7 @@ ApkStore.VideoSourceInfoListener, ShowProgressDialogInterface, View.OnClickListe
         // The cover icon is copied onto the chapter before Records.record stores it.
         selectedChapter.setIconUrl(mVideoInfo.getIconUrl());
         PlayUtils.playWithPlayer(this, mVideoInfo.getContentId(), selectedChapter.getTitle(),
-                selectedChapter.getUrl(), originalUrl, originalUrl, mGetRealUrlListener);
+                selectedChapter.getUrl(), originalUrl, originalUrl, getStreamSource(), mGetRealUrlListener);
         Records.record(getContentResolver(), selectedChapter);
         LorviRenAnalytics.trackEvent("detail", "click_play_video",
                 mChapter.getTitle() + "_" + mChapter.getContentId());
@@ -252,7 +268,7 @@ ApkStore.VideoSourceInfoListener, ShowProgressDialogInterface, View.OnClickListe
         // parts.
         setViewMode(MODE_LOADING);
         mApkStore.fetchVideoDetail(mContentId, this);
-        mApkStore.fetchVideoSourceInfo(mContentId, "entertainment", this);
+        mApkStore.fetchVideoSourceInfo(mContentId, VideoType.ENTERTAINMENT, this);
     }
 
     private void setupViews() {
@@ -599,7 +615,7 @@ ApkStore.VideoSourceInfoListener, ShowProgressDialogInterface, View.OnClickListe
                 intent.putExtra("key_title", mVideoInfo.getTitle());
                 intent.putExtra("key_content_id", mContentId);
                 intent.putExtra("key_type", 1);
-                intent.putExtra("key_chapters", mChapters);
+                BigDataTransactionUtil.getInstance().put("key_chapters", mChapters);
                 intent.putExtra("key_icon_url", mVideoInfo.getIconUrl());
                 startActivity(intent);
                 break;
@@ -626,7 +642,7 @@ ApkStore.VideoSourceInfoListener, ShowProgressDialogInterface, View.OnClickListe
         item.setContentId(mVideoInfo.getContentId());
         item.setTotalCount(getChapterCount());
         item.setTitle(mVideoInfo.getTitle());
-        item.setVideoType(VideoInfo.VIDEO_TYPE.TV_PLAY);
+        item.setVideoType(VideoType.ENTERTAINMENT);
         return item;
     }
 
