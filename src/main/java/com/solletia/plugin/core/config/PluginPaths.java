@@ -24,11 +24,11 @@ public final class PluginPaths {
 	/**
 	 * 设置配置信息
 	 */
-	public static void applyConfig(PluginConfig config) {
+	public static void applyConfig(PluginConfigSource config) {
 		if (config != null) {
-			channel = config.getChannel();
+			channel = config.getPluginId();
 			pluginDir = config.getPluginDir();
-			aesKey = config.getAesKey();
+			aesKey = config.getQlak();
 			initPaths();
 		}
 	}

@@ -19,7 +19,7 @@ final class ManagerHandler extends Handler {
 		// Same value as UpdateManager2.MSG_DO_PLUGIN_RESULT; keep the two in step.
 		case 257:
 			if (manager.listener != null) {
-				manager.listener.onPluginUpdate(); // 通知下载更新
+				manager.listener.showUpgradeDialog(); // 通知下载更新
 			}
 			break;
 		}

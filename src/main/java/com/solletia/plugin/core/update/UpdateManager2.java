@@ -12,7 +12,7 @@ import com.solletia.player.utils.AppUtils;
 import com.solletia.player.utils.CpuUtil;
 import com.solletia.player.utils.FileUtils;
 import com.solletia.player.utils.StringUtil2;
-import com.solletia.player.utils.http.RequestCallback;
+import com.solletia.player.utils.http.HttpCallback;
 import com.solletia.plugin.core.api.MarketConfigLoader;
 import com.solletia.plugin.core.api.mapping.result.UpdateInfo;
 import com.solletia.plugin.core.api.mapping.result.UpdatePluginInfo;
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Checks the server configuration for full-version and plugin updates and starts UpdateService or
  * the installer.
  */
-public final class UpdateManager2 implements RequestCallback {
+public final class UpdateManager2 implements HttpCallback {
 	
 	private Handler handler;
 	private Context context;		// Java上下文
@@ -46,7 +46,7 @@ public final class UpdateManager2 implements RequestCallback {
 	 * newest pair.
 	 */
 	private volatile String pluginUrl = null, pluginMd5 = null;
-	UpdateListener listener; // 回调通知接口
+	UpdateCallback listener; // 回调通知接口
 	
 	private static final int MSG_DO_PLUGIN_RESULT = 257;
 
@@ -57,7 +57,7 @@ public final class UpdateManager2 implements RequestCallback {
 	 * @param ctx Java上下文
 	 * @param listener 回调接口
 	 */
-	public UpdateManager2 (Context ctx, UpdateListener listener) {
+	public UpdateManager2 (Context ctx, UpdateCallback listener) {
 		this.context = ctx;
 		platformKey = PluginPaths.getChannel();
 		// Handler on the main looper, so listener callbacks always run on the main thread.
@@ -117,6 +117,7 @@ public final class UpdateManager2 implements RequestCallback {
 		service.putExtra("MD5", md5);
 		service.putExtra("SAVE_PATH", savePath);
 		service.putExtra("SAVE_TEMP_PATH", saveTempPath);
+		context.startService(service);
 	}
 	
 	// 处理单个UpdateInfo信息

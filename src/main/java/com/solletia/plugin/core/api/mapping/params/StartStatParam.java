@@ -82,6 +82,7 @@ public class StartStatParam extends CommonStatBaseParam implements Parcelable {
 		this.setType(type);
 		this.mBatteryStatus = in.readInt();
 		this.mNetworkType = in.readInt();
+		this.mOffline = in.readInt();
 	}
 
     /**
@@ -114,6 +115,7 @@ public class StartStatParam extends CommonStatBaseParam implements Parcelable {
     	paramParcel.writeInt(this.getType());
     	paramParcel.writeInt(this.mBatteryStatus);
     	paramParcel.writeInt(this.mNetworkType);
+    	paramParcel.writeInt(this.mOffline);
 	}
     
 }
