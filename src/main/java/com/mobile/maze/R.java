@@ -782,6 +782,7 @@ public final class R
         public static final int myapp_row_operator_selector = 0x7f020159;
         public static final int new_subject_indicator = 0x7f02015a;
         public static final int new_subject_indicator_subject = 0x7f02015b;
+        public static final int notify_icon = 0x7f0201f2;
         public static final int novel_type = 0x7f02015c;
         public static final int offline_bg_normal = 0x7f02015d;
         public static final int offline_bg_pressed = 0x7f02015e;
@@ -1133,6 +1134,8 @@ public final class R
         public static final int new_content = 0x7f0500db;
         public static final int nick_name = 0x7f0500da;
         public static final int none = 0x7f050009;
+        public static final int notify_progress = 0x7f050166;
+        public static final int notify_text = 0x7f050167;
         public static final int novel_1 = 0x7f050115;
         public static final int novel_2 = 0x7f050118;
         public static final int novel_3 = 0x7f050119;
@@ -1444,6 +1447,7 @@ public final class R
         public static final int switcher = 0x7f030018;
         public static final int tab_view_pager = 0x7f03007a;
         public static final int tv_download_item_layout = 0x7f03007b;
+        public static final int update_notification = 0x7f030085;
         public static final int variety_chapter_layout = 0x7f03007c;
         public static final int variety_download_item_layout = 0x7f03007d;
         public static final int video_item = 0x7f03007e;
@@ -1545,11 +1549,13 @@ public final class R
         public static final int download_bdhd_description = 0x7f08009c;
         public static final int download_complete = 0x7f08009e;
         public static final int download_delete = 0x7f0800a0;
+        public static final int download_error = 0x7f080134;
         public static final int download_failed = 0x7f08009f;
         public static final int download_failed_invalid_js_redirect = 0x7f08003c;
         public static final int download_no_sdcard = 0x7f08003d;
         public static final int download_now = 0x7f080098;
         public static final int download_paused = 0x7f080039;
+        public static final int download_progress = 0x7f080135;
         public static final int download_qvod_description = 0x7f08009a;
         public static final int download_sdcard_full = 0x7f08003e;
         public static final int download_unknown_filename = 0x7f08009d;
@@ -1735,6 +1741,7 @@ public final class R
         public static final int update = 0x7f080030;
         public static final int update_at = 0x7f0800bd;
         public static final int update_fail = 0x7f080027;
+        public static final int update_failed = 0x7f080137;
         public static final int update_finish = 0x7f08000f;
         public static final int update_no_file = 0x7f080025;
         public static final int update_notify_content = 0x7f080028;
@@ -1743,6 +1750,7 @@ public final class R
         public static final int update_qvod_description = 0x7f08009b;
         public static final int update_service_running_check_error = 0x7f08002a;
         public static final int update_success = 0x7f080026;
+        public static final int update_ticker = 0x7f080136;
         public static final int update_to_qvod = 0x7f08002f;
         public static final int upgrade = 0x7f08002c;
         public static final int upgrade_now = 0x7f08002d;
