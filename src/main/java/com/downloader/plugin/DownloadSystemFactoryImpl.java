@@ -110,7 +110,7 @@ public class DownloadSystemFactoryImpl extends DefaultDownloadSystemFactoryImpl 
 
     @Override
     public void onReceiveInDownloadReceiver(Context context, Intent intent) {
-        DownloadActionReceiver.onReceive(context, intent);
+        new DownloadActionReceiver().onReceive(context, intent);
     }
 
     @Override

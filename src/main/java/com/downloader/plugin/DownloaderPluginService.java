@@ -81,7 +81,7 @@ public class DownloaderPluginService extends Service {
             MyDownloadInfo myDownloadInfo = new MyDownloadInfo(downloadInfo);
             Log.i(TAG, "I notifyCompleteByIntent");
             // The setPackage call below limits delivery to the app that started the download.
-            Intent intent = new Intent("android.intent.action.MAZE_DOWNLOAD_COMPLETED");
+            Intent intent = new Intent("android.intent.action.TUNNY_DOWNLOAD_COMPLETED");
             intent.putExtra("file", downloadInfo.mFileName);
             intent.putExtra("status", downloadInfo.mStatus);
             intent.putExtra("mimeType", downloadInfo.mMimeType);

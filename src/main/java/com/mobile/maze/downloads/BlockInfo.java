@@ -145,10 +145,9 @@ public class BlockInfo extends DownloadNetworkInfo implements Cloneable, Parcela
         mEndBytes = cursor.getInt(cursor.getColumnIndexOrThrow("end_byte"));
         mBytesSoFar = cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes"));
         mETag = cursor.getString(cursor.getColumnIndexOrThrow("etag"));
-        mDownloadNetwork = cursor.getInt(cursor.getColumnIndexOrThrow("referer"));
         mLastMod = cursor.getInt(cursor.getColumnIndexOrThrow("lastmod"));
         mDownLoadId = cursor.getInt(cursor.getColumnIndexOrThrow("download_id"));
-        mTotalBytes = mEndBytes - mStartBytes;
+        mTotalBytes = mEndBytes - mStartBytes + 1;
     }
     
     /**

@@ -12,8 +12,8 @@ import android.webkit.MimeTypeMap;
 
 import com.mobile.maze.downloads.util.HttpClientUtil;
 import com.mobile.maze.downloads.util.Log;
-import com.mobile.maze.downloads.util.SecurityUtil;
 import com.mobile.maze.plugin.DownloadSystemFactory;
+import com.solletia.player.utils.MD5Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -412,9 +412,9 @@ class DownloadThread extends Thread {
 
     private static String md5Hash(File file) {
         String hashString = null;
-        byte[] digest = SecurityUtil.md5Hash(file);
-        if (digest != null) {
-            hashString = SecurityUtil.toHexString(digest);
+        try {
+            hashString = MD5Utils.getFileMd5(file);
+        } catch (IOException e) {
         }
         return hashString;
     }
@@ -500,6 +500,7 @@ class DownloadThread extends Thread {
 			if (!exists && !Downloads.isStatusCompleted(currentStatus)) {
 				BlockInfo blockInfo = new BlockInfo(cursor,mInfo.mFileName);
 				blockInfo.mSupportByteRange = mInfo.mSupportByteRange;
+				blockInfo.mDownloadNetwork = mInfo.mDownloadNetwork;
 				mBlocks.add(blockInfo);
 				if(Log.isVloggable()) Log.v("addNewBlock2Cache, Insert Block thread to cache: download status: " + mInfo.mStatus
 						+ ", Block Status: " + blockInfo.mStatus
@@ -564,6 +565,7 @@ class DownloadThread extends Thread {
 		do {
 			BlockInfo blockInfo = new BlockInfo(cursor,mInfo.mFileName);
 			blockInfo.mSupportByteRange = mInfo.mSupportByteRange;
+			blockInfo.mDownloadNetwork = mInfo.mDownloadNetwork;
 			blockInfo.mStatus = mInfo.mStatus;
 			if (Log.isVloggable()) {
 				String fileName = TextUtils.isEmpty(blockInfo.mFileName) ? "null"
