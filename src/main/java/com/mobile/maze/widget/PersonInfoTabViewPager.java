@@ -50,13 +50,13 @@ public class PersonInfoTabViewPager extends TabViewPager {
                 numberTv.setVisibility(View.VISIBLE);
                 largeNameTv.setVisibility(View.GONE);
                 smallNameTv.setVisibility(View.VISIBLE);
-                numberTv.setText(mFriendInfo.getVideoCount());
+                numberTv.setText(String.valueOf(mFriendInfo.getVideoCount()));
                 smallNameTv.setText(getContext().getString(R.string.video_title));
             } else if ("novel".equals(title)) {
                 numberTv.setVisibility(View.VISIBLE);
                 largeNameTv.setVisibility(View.GONE);
                 smallNameTv.setVisibility(View.VISIBLE);
-                numberTv.setText(mFriendInfo.getNovelCount());
+                numberTv.setText(String.valueOf(mFriendInfo.getNovelCount()));
                 smallNameTv.setText(getContext().getString(R.string.novel_title));
             } else {
                 tabView = super.createTabView(title);
