@@ -53,7 +53,7 @@ public final class FileUtils {
 			boolean isAppend) {
 		if (content == null || filepath == null)
 			return false;
-		if (StorageChecker.isAvailable()) {
+		if (StorageUtils.isSdcardMounted()) {
 			int splitIndex = filepath.lastIndexOf("/");
 			if (splitIndex == -1) {
 				return false;

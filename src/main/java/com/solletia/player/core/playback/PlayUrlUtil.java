@@ -32,7 +32,7 @@ public final class PlayUrlUtil {
 
 		String[] temp = qvodUrl.split("/");
 		// Needs at least four segments, a digits-only size and a hash of exactly 40 characters.
-		if (temp.length >= 4 && StringUtil2.isDigits(temp[1])
+		if (temp.length >= 4 && StringUtil2.isNumeric(temp[1])
 				&& temp[2].length() == 40) {
 			// [0]location;[1]size;[2]hash;[3]file_name
 			int index = 1;
@@ -101,7 +101,7 @@ public final class PlayUrlUtil {
                 .replaceAll("");
 
 		String[] temp = qvodUrl.split("\\|");
-		if (temp.length >= 3 && StringUtil2.isDigits(temp[0])
+		if (temp.length >= 3 && StringUtil2.isNumeric(temp[0])
 				&& temp[1].length() == 40) {
 			// [0]size;[1]hash;[2]name
 			int index = 0;

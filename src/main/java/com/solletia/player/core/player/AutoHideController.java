@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 public abstract class AutoHideController implements PlayerUi {
 	protected SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm:ss");
-	protected int progress = 0;
+	protected int ratioMode = 0;
 
 	{
 		// An ID with spaces is not a valid custom zone, so getTimeZone falls back to GMT. A
@@ -18,12 +18,12 @@ public abstract class AutoHideController implements PlayerUi {
 	}
 
 	protected Handler handler = new Handler();
-	protected int hideDelayMillis = 15000;
+	protected int seekStep = 15000;
 	private boolean autoHideScheduled = false;
 
-	protected boolean showing = false;
-	protected boolean locked = false;
-	protected boolean enabled = false;
+	protected boolean isPlayPrepared = false;
+	protected boolean isPlaying = false;
+	protected boolean isControlsShowing = false;
 
 	public abstract View createView();
 
@@ -57,7 +57,7 @@ public abstract class AutoHideController implements PlayerUi {
 
 	}
 
-	public void onSpeedChanged(int speed) {
+	public void setOrientation(int orientation) {
 
 	}
 
@@ -81,9 +81,9 @@ public abstract class AutoHideController implements PlayerUi {
 	 * The field is updated before the hook runs, so onShowInternal() and onHide() already see the
 	 * new state.
 	 */
-	public final void setShowing(final boolean showing) {
-		this.showing = showing;
-		if (this.showing) {
+	public final void setPlayEnabled(final boolean showing) {
+		this.isPlayPrepared = showing;
+		if (this.isPlayPrepared) {
 			onShowInternal();
 		} else {
 			onHide();

@@ -18,10 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.solletia.player.core.config.QvodUrlConfig;
-import com.solletia.player.core.p2p.P2PManager;
-import com.solletia.player.core.p2p.P2PManagerFactory;
+import com.mimeren.player.util.BrightnessUtil;
+import com.mobile.maze.util.SystemInfoUtil;
 import com.solletia.player.core.p2p.P2PStateListener;
+import com.solletia.player.core.p2p.P2pController;
+import com.solletia.player.core.p2p.P2pService;
+import com.solletia.player.core.url.RemoteUrlPrefix;
 import com.solletia.player.core.widget.PlayerContainerView;
 import com.solletia.player.utils.CpuUtil;
 import com.solletia.player.utils.LogUtils;
@@ -97,7 +99,7 @@ public class BasePlayerActivity extends Activity implements
 	private boolean mExit = false;
 
 	// P2P引擎管理器
-	private P2PManager mP2PManager = null;
+	private P2pController mP2PManager = null;
 	// 电池信号接收对象
 	private BroadcastReceiver mBatteryReceiver = null;
 
@@ -245,8 +247,8 @@ public class BasePlayerActivity extends Activity implements
      * 创建P2P引擎管理器
      * @return	如果播放器不需要引擎，则返回null
      */
-    protected P2PManager createP2pManager() {
-    	return P2PManagerFactory.getInstance(getApplicationContext());
+    protected P2pController createP2pManager() {
+    	return P2pService.getInstance(getApplicationContext());
     }
     
     protected AutoHideController createPlayerControl() {
@@ -281,10 +283,10 @@ public class BasePlayerActivity extends Activity implements
         }
 
         mFileName = fileName;
-		// Paths with the QvodUrlConfig prefix take the last-"/" branch for the name but still
+		// Paths with the RemoteUrlPrefix prefix take the last-"/" branch for the name but still
 		// count as P2P paths. This flag is only set here, so setPlayPath must run before onCreate
 		// reaches the P2P setup.
-		this.mIsPlayQvodUrl = path != null && (path.startsWith(QvodUrlConfig.getQvodUrlPrefix()) || path.startsWith("bdhd://") || path.startsWith("qvod://"));
+		this.mIsPlayQvodUrl = path != null && (path.startsWith(RemoteUrlPrefix.getPrefix()) || path.startsWith("bdhd://") || path.startsWith("qvod://"));
 	}
 	
     /**
@@ -385,8 +387,8 @@ public class BasePlayerActivity extends Activity implements
     public final void onPlayProgress(int progress) {
     	// Progress stays frozen until prepare and while the user is seeking, so the slider is not
     	// pulled away from the drag.
-    	if (mCanPlay && !mPlayerControl.isSeeking()) {
-    		mPlayerControl.setProgress(progress);
+    	if (mCanPlay && !mPlayerControl.isLocked()) {
+    		mPlayerControl.setCurrentPosition(progress);
 		}
 	}
     
@@ -408,7 +410,7 @@ public class BasePlayerActivity extends Activity implements
     	// Integer percent; for example, level 57 of scale 100 gives 57, and level 3 of scale 4
     	// gives 75.
     	int percent = curProgress * 100 / totalProgress;
-		mPlayerControl.setBatteryPercent(percent);
+		mPlayerControl.onProgressChanged(percent);
     }
 	
 	protected final boolean isP2pReady() {
@@ -471,7 +473,7 @@ public class BasePlayerActivity extends Activity implements
 
 	@Override
 	public final void setLevel(float level) {
-		CpuUtil.setBrightness(this, level);
+		BrightnessUtil.setBrightness(this, (int) (level * 255));
 	}
     
 	@Override
@@ -529,13 +531,13 @@ public class BasePlayerActivity extends Activity implements
 	public final void onBuffering(int percent, int speed, int accSpeed) {
 		LogUtils.debug(TAG, "onBuffering percent: " + percent + " speed: " + speed + " accSpeed: " + accSpeed);
 		CharSequence text = formatBufferingText(percent, speed, accSpeed);
-		mPlayerControl.updateBufferingText(text);
+		mPlayerControl.setSubtitle(text);
 	}
 
 	@Override
 	public final void onBufferEnd() {
 		LogUtils.debug(TAG, "onBufferEnd");
-		mPlayerControl.hideBufferingText();
+		mPlayerControl.onShow();
 	}
 
 	@Override
@@ -588,17 +590,17 @@ public class BasePlayerActivity extends Activity implements
 		mMaxVolume = mAudioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-		mAutoBrightness = CpuUtil.isAutoBrightness(this);
+		mAutoBrightness = BrightnessUtil.isAutoBrightness(getContentResolver());
 		LogUtils.debug(TAG, "initScreenBright mAutoBrightness: "
 				+ mAutoBrightness);
 		// Auto brightness is stopped only on SDK versions below 8.
-		if (mAutoBrightness && CpuUtil.getSdkVersion() < 8) {
+		if (mAutoBrightness && SystemInfoUtil.getSdkLevel() < 8) {
 			// 只针对2.2以下进行修改
 			CpuUtil.stopAutoBrightness(this);
 		}
 
-		CpuUtil.initBrightness(this);
-		mCurBrightness = CpuUtil.getBrightness(this);
+		mCurBrightness = BrightnessUtil.getScreenBrightness(this) / 255f;
+		BrightnessUtil.setBrightness(this, BrightnessUtil.getScreenBrightness(this));
 
 		mPlayerWrapper = new PlayerWrapperImpl(this);
 		mPlayerWrapper.setPlayerListener(this);
@@ -608,8 +610,8 @@ public class BasePlayerActivity extends Activity implements
 		createSurface();
 
 		mPlayerControl = createPlayerControl();
-		if (mPlayerControl != null && mPlayerControl.getControlView() != null) {
-			mControlView = mPlayerControl.getControlView();
+		if (mPlayerControl != null && mPlayerControl.createView() != null) {
+			mControlView = mPlayerControl.createView();
 		} else {
 			// createPlayerControl returns null in this class, so every subclass must supply a
 			// controller with a view.
@@ -618,14 +620,14 @@ public class BasePlayerActivity extends Activity implements
 
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		this.addContentView(mControlView, params);
-		mPlayerControl.setPlaybackCallback((PlaybackCallback) this);
-		mPlayerControl.setPlayerEventListener((PlayerEvent) this);
+		mPlayerControl.setCallback((PlaybackCallback) this);
+		mPlayerControl.onPlayerEvent((PlayerEvent) this);
 
 		mPlayerControl.setPlayEnabled(false);
-		mPlayerControl.setBrightness(mCurBrightness);
-		mPlayerControl.setMaxVolume(mMaxVolume);
-		mPlayerControl.setVolume(mOriginalVolume);
-		mPlayerControl.setFileName(mFileName);
+		mPlayerControl.onSeekProgress(mCurBrightness);
+		mPlayerControl.onBufferChanged(mMaxVolume);
+		mPlayerControl.onSecondaryProgress(mOriginalVolume);
+		mPlayerControl.setTitle(mFileName);
 
 		// 如果不需要使用P2P管理器，则createP2pManager返回为null
 		mP2PManager = createP2pManager();
@@ -665,7 +667,7 @@ public class BasePlayerActivity extends Activity implements
 		LogUtils.warn(TAG, "---onDestroy-----");
 		// This matches the condition used in onCreate, so auto brightness is restored only where
 		// it was stopped.
-		if (mAutoBrightness && CpuUtil.getSdkVersion() < 8) {
+		if (mAutoBrightness && SystemInfoUtil.getSdkLevel() < 8) {
 			CpuUtil.startAutoBrightness(this);
 		}
 		if (mP2PManager != null) {
@@ -687,7 +689,7 @@ public class BasePlayerActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		LogUtils.debug(TAG, "-onKeyDown--KeyEvent.KEYCODE_BACK");
 		if (mPlayerControl != null) {
-			if (mPlayerControl.handleKeyDown(keyCode)){
+			if (mPlayerControl.onKeyDown(keyCode)){
 				return true;
 			}
 		}
@@ -822,7 +824,7 @@ public class BasePlayerActivity extends Activity implements
 
 	@Override
 	public void onPieceState(BitSet s, int pieceSize) {
-		mPlayerControl.setPieceState(s, pieceSize);
+		mPlayerControl.onTracksChanged(s, pieceSize);
 	}
 
 }

@@ -8,8 +8,8 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.solletia.player.BasePlayApplication;
-import com.solletia.player.core.remote.RemoteUrlPrefix;
 import com.solletia.player.core.playback.LibLoadHelper;
+import com.solletia.player.core.url.RemoteUrlPrefix;
 import com.solletia.player.utils.LogUtils;
 
 import java.io.File;

@@ -369,14 +369,14 @@ public final class BothHandsPlayController extends AutoHideController implements
     public void onSeekBarStopTracking(BufferingSeekBar seekBar) {
         isSuspended = false;
         if (listener != null) {
-            listener.seekTo(seekBar.getPosition(), 0);
+            listener.onSeek(seekBar.getPosition(), 0);
         }
 
         scheduleAutoHide();
     }
 
     @Override
-    public void showMessage(CharSequence title) {
+    public void showBufferingText(CharSequence title) {
         if (bufferInfo != null) {
             // The message goes into the buffer text only when the gesture panel is not showing, so
             // the two never overlap. The title bar is forced visible and isMessageShown stays set
@@ -451,7 +451,7 @@ public final class BothHandsPlayController extends AutoHideController implements
     }
 
     @Override
-    public void onSpeedChanged(int layout) {
+    public void setOrientation(int layout) {
 
         // Rebuild only when the layout type actually changes. The old bottom layout is thrown
         // away, so every field that pointed into it must be looked up again and its listeners
@@ -644,7 +644,7 @@ public final class BothHandsPlayController extends AutoHideController implements
     }
 
     @Override
-    public void onPlay() {
+    public void showPlaying() {
         isPlaying = true;
         playPauseButton.setImageResource(R.drawable.btn_pause);
         // While a message is shown, the title stays visible on play.
@@ -657,7 +657,7 @@ public final class BothHandsPlayController extends AutoHideController implements
     }
 
     @Override
-    public void onPause() {
+    public void showPaused() {
         isPlaying = false;
         playPauseButton.setImageResource(R.drawable.btn_play);
         titleLayout.setVisibility(View.VISIBLE);
@@ -681,9 +681,9 @@ public final class BothHandsPlayController extends AutoHideController implements
         if (id == R.id.control_play_pause) {
             if (listener != null) {
                 if (isPlaying) {
-                    listener.pause();
+                    listener.pausePlay();
                 } else {
-                    listener.play();
+                    listener.resumeFromPause();
                 }
             }
         } else if (id == R.id.control_forward) {
@@ -695,7 +695,7 @@ public final class BothHandsPlayController extends AutoHideController implements
             time = ((time > duration) ? duration : time);
             progressSeekBar.setPosition(time, false);
             if (listener != null) {
-                listener.seekTo(time, 1);
+                listener.onSeek(time, 1);
             }
 
         } else if (id == R.id.control_back) {
@@ -703,7 +703,7 @@ public final class BothHandsPlayController extends AutoHideController implements
             time = ((time < 0) ? 0 : time);
             progressSeekBar.setPosition(time, false);
             if (listener != null) {
-                listener.seekTo(time, 1);
+                listener.onSeek(time, 1);
             }
         } else if (id == R.id.play_radar) {
             if (playbackCallback != null) {
@@ -1018,7 +1018,7 @@ public final class BothHandsPlayController extends AutoHideController implements
                 currentPosition = seekTargetTime;
 
                 if (listener != null) {
-                    listener.seekTo(seekTargetTime, 2);
+                    listener.onSeek(seekTargetTime, 2);
                 }
 
                 handler2.removeCallbacks(hideProgressRunnable);

@@ -2,10 +2,10 @@ package com.solletia.plugin.core.gesture;
 
 import android.content.Context;
 
-import com.solletia.player.core.p2p.P2pManager;
+import com.solletia.player.core.p2p.P2pService;
 import com.solletia.player.core.p2p.P2pUtil;
 import com.solletia.player.core.p2p.service.NetTaskInfo;
-import com.solletia.player.core.proxy.HttpProxy;
+import com.solletia.player.core.url.RemoteUrlPrefix;
 import com.solletia.player.utils.FileUtils;
 import com.solletia.player.utils.LogUtils;
 import com.solletia.player.utils.NetworkUtils;
@@ -32,8 +32,8 @@ public final class PlayCheckUtil {
 			// 远程文件路径
 			if (urlPath.startsWith("http://")) {
 				// 本地代理服务的路径: <前缀><大小>/<40位hash>[/...]
-				if (urlPath.startsWith(HttpProxy.getUrlPrefix())) {
-					String httpUrl = urlPath.substring(HttpProxy.getUrlPrefix().length());
+				if (urlPath.startsWith(RemoteUrlPrefix.getPrefix())) {
+					String httpUrl = urlPath.substring(RemoteUrlPrefix.getPrefix().length());
 					String[] ss = httpUrl.split("/");
 					// The remainder must be "<size>/<40-char hash>" with at most one extra
 					// segment. Any other shape returns 4.
@@ -53,14 +53,14 @@ public final class PlayCheckUtil {
 						String qvodUrl = P2pUtil.httpHash2QvodHash(ss[1]);
 						// If a task already exists for this hash, the space check is skipped and
 						// only the network is checked.
-						if (P2pManager.getInstance(context).getTask(qvodUrl) == null) {
+						if (P2pService.getInstance(context).getTask(qvodUrl) == null) {
 							boolean isSpaceAllow = false;
 							
-							String path = P2pManager.getInstance(context).getDownloadPath();
+							String path = P2pService.getInstance(context).getDownloadPath();
 							LogUtils.debug(logTag, "isSpaceAllow path: " + path);
 							// A null download path leaves isSpaceAllow false, so the result is 3.
 							if (path != null) {
-								long freeSize = StorageUtils.getFreeSize(path);
+								long freeSize = StorageUtils.getAvailableSpace(path);
 								// For example, 1000 MB free gives a threshold of 800 MB, so a 900
 								// MB task goes to the cleanup branch.
 								long preSize = (long) (freeSize * 0.8);
@@ -74,7 +74,7 @@ public final class PlayCheckUtil {
 									// Re-read free space after deleting every task. This second
 									// check compares against the full free space, not the 80%
 									// threshold.
-									freeSize = StorageUtils.getFreeSize(path);
+									freeSize = StorageUtils.getAvailableSpace(path);
 									LogUtils.debug(logTag, "clear cache freeSize: " + freeSize);
 									if (size < freeSize) { // 小于剩余空间
 										isSpaceAllow = true;
@@ -104,11 +104,11 @@ public final class PlayCheckUtil {
 	 * 删除所有下载任务及其文件
 	 */
 	private static void deleteNetTasks(Context context) {
-		List<NetTaskInfo> tasks = P2pManager.getInstance(context).getTaskList("");
+		List<NetTaskInfo> tasks = P2pService.getInstance(context).getTaskList("");
 		if (tasks != null && tasks.size() > 0) {
 			for (NetTaskInfo info : tasks) {
 				if (info != null) {
-					int res = P2pManager.getInstance(context).deleteTask(info.getHash());
+					int res = P2pService.getInstance(context).deleteTask(info.getHash());
 					LogUtils.debug(logTag, "deleteNetTask res: " + res);
 					if (res == 0) {
 						String path = info.szFileName;

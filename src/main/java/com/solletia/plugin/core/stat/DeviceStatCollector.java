@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.mobile.maze.util.SystemInfoUtil;
 import com.solletia.player.utils.CpuUtil;
 import com.solletia.player.utils.LogUtils;
 import com.solletia.plugin.core.api.mapping.params.DeviceStatParam;
@@ -98,9 +99,9 @@ public final class DeviceStatCollector {
      */
     private void initPreInfo(Context context) {
     	LogUtils.debug(TAG, "initPreInfo");
-    	String os = CpuUtil.getOsVersion();
+    	String os = SystemInfoUtil.getOSRelease();
     	LogUtils.debug(TAG, "initPreInfo os end");
-    	int oper = CpuUtil.getOperator(context);
+    	int oper = SystemInfoUtil.getIMSIType(context);
     	LogUtils.debug(TAG, "initPreInfo oper end");
     	String mac = CpuUtil.getMac(context);
     	LogUtils.debug(TAG, "initPreInfo mac end");
@@ -127,7 +128,7 @@ public final class DeviceStatCollector {
     	LogUtils.debug(TAG, "initPreInfo w h end");
     	
     	//处理器
-    	Object[] cpuOjb = CpuUtil.getCpuInfo();
+    	Object[] cpuOjb = CpuUtil.getArchInfo();
     	String cpuType = "";
     	String cpuArch = "";//架构
     	if (cpuOjb != null && cpuOjb.length >= 3) {
@@ -140,14 +141,14 @@ public final class DeviceStatCollector {
     	LogUtils.debug(TAG, "initPreInfo isPad end: " + (isPad ? 1 : 0));
     	
     	//其他
-    	String brand = CpuUtil.getBrand();
-    	String model = CpuUtil.getModel();
+    	String brand = SystemInfoUtil.getPhoneProductor();
+    	String model = SystemInfoUtil.getPhoneModel();
     	LogUtils.debug(TAG, "initPreInfo model end");
     	long ram = CpuUtil.getRamSize();
     	LogUtils.debug(TAG, "initPreInfo getRamInfo end");
     	int cpuFre = CpuUtil.getMaxCpuFreq();
     	LogUtils.debug(TAG, "initPreInfo getMaxCpuFreq end");
-    	long rom = CpuUtil.getRomSize();
+    	long rom = SystemInfoUtil.getTotalInternalMemorySize();
     	LogUtils.debug(TAG, "initPreInfo getRomInfo end");
     	
     	deviceParam.setWidth(w);

@@ -2,9 +2,9 @@ package com.solletia.plugin.core.stat;
 
 import android.content.Context;
 
+import com.mobile.maze.util.SystemInfoUtil;
 import com.solletia.player.core.stat.StatisticsCrypt;
 import com.solletia.player.utils.AppUtils;
-import com.solletia.player.utils.CpuUtil;
 import com.solletia.player.utils.FileUtils;
 import com.solletia.player.utils.LogUtils;
 import com.solletia.player.utils.StringUtil2;
@@ -30,7 +30,7 @@ final public class StatHelper {
 	 */
 	public static CommonStatBaseParam fillCommonInfo(Context context, CommonStatBaseParam baseParam) {
 		if (baseParam != null) {
-			baseParam.setKbVersion(CpuUtil.getAppVersionCode(context) + ".0");
+			baseParam.setKbVersion(SystemInfoUtil.getClientVersionCode(context) + ".0");
 			baseParam.setUid(UserIdProvider.getUserId(context));
 			baseParam.setDatetime((int)(new Date().getTime() / 1000));
 			

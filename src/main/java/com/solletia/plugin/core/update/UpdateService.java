@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import com.solletia.player.utils.FileUtils;
 import com.solletia.player.utils.LogUtils;
-import com.solletia.player.utils.SdCardUtils;
+import com.solletia.player.utils.StorageUtils;
 import com.solletia.player.utils.StringUtil2;
 import com.solletia.plugin.PluginDrawable;
 import com.solletia.plugin.PluginId;
@@ -48,7 +48,7 @@ public class UpdateService extends Service {
 
 	// 开始下载
 	final void startDownload() {
-		String pkg = SdCardUtils.getSdCardPath();
+		String pkg = StorageUtils.getExternalDir();
 		if (pkg == null) {
 			return;
 		}

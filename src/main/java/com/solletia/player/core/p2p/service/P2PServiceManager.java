@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
+import com.mobile.maze.util.NetworkUtil;
 import com.solletia.player.core.cache.CacheCleaner;
 import com.solletia.player.core.config.DownloadPathConfig;
 import com.solletia.player.core.p2p.P2pBuilder;
@@ -686,7 +687,7 @@ public class P2PServiceManager {
         canUse3G = isUse3G;
         // On wifi the flag is only stored. Off wifi, native downloading is enabled only when 3G is
         // allowed, the network is 3G and P2P has started.
-        boolean isWifi = NetworkUtils.isWifi(context);
+        boolean isWifi = NetworkUtil.isWiFiConnected(context);
         if (!isWifi) {
             boolean isNetwork3G = NetworkUtils.isNetwork3G(context);
             LogUtils.debug(TAG, "Debug 3G setCanUse3G use 3G to download"
@@ -792,7 +793,7 @@ public class P2PServiceManager {
                 + " isNetwork3G = " + NetworkUtils.isNetwork3G(context));
 
         // Upload and download are enabled only if wifi is confirmed.
-        if (NetworkUtils.isWifi(context)) {
+        if (NetworkUtil.isWiFiConnected(context)) {
             P2PJniWrapper.setUploadStatus(true);
             P2PJniWrapper.setNetworkStatus(true);
         }
