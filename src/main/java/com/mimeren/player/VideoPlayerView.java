@@ -38,7 +38,6 @@ import com.mimeren.player.util.BrightnessUtil;
 import com.mimeren.player.util.Calculagraph;
 import com.mimeren.player.util.DolphinPlayerTracker;
 import com.mimeren.player.util.DownloadUtil;
-import com.mimeren.player.util.SystemUiHider;
 import com.mimeren.player.util.TimeFormater;
 
 import java.text.SimpleDateFormat;
@@ -168,8 +167,6 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 	private int mSeekPostion = 0;
 
 	VideoPlayer mPlayer = null;
-	// widget for hide system ui
-	private SystemUiHider mSystemUiHider;
 
 	private static final int BRIGHT_MAX = 250;
 	// touch control parameters
@@ -206,8 +203,6 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 	private boolean mIsOnSeeking = false;
 
 	private ProgressView mProgressView = null;
-
-	private GesturePlayProgressContrl mGestureProgressView = null;
 
 	public VideoPlayerView(Context context) {
 		this(context, null);
