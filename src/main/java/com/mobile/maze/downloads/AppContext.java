@@ -1,13 +1,14 @@
 package com.mobile.maze.downloads;
 
-import android.app.Application;
 import android.content.Context;
+
+import com.solletia.plugin.for_all.PlugPlayerApplication;
 
 /**
  * The application. Its instance is the app-wide Context that code without a Context of its own
  * reaches through getInstance().
  */
-public class AppContext extends Application {
+public class AppContext extends PlugPlayerApplication {
 
     private static AppContext sInstance;
 
