@@ -26,8 +26,6 @@ import com.solletia.plugin.core.update.UpdateCallback;
 import com.solletia.plugin.core.update.UpdateManager2;
 import com.solletia.plugin.widget.DialogHelper;
 
-import java.io.Serializable;
-
 /**
  * 播放主界面类，从播放器播放界面继承过来
  */
@@ -85,7 +83,8 @@ public class PluginPlayerActivity extends BasePlayerActivity implements
 		statIntent.setAction("QvodPlayer.START_STAT");
 		// Posting is requested only on Wi-Fi; otherwise the stat is marked offline.
 		statIntent.putExtra("stat_need_post", isWifi);
-		statIntent.putExtra("stat_start", (Serializable) build);
+		statIntent.putExtra("stat_start", build);
+		startService(statIntent);
 	}
 
 	@Override
