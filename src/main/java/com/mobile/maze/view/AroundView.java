@@ -81,7 +81,7 @@ public class AroundView extends FrameLayout implements PullToRefreshListView.OnR
         int padding = DensityUtil.getInstance().dipToPx(8);
         mAroundListView.setPadding(padding, padding, padding, padding);
         mAroundListView.setDividerHeight(0);
-        mAroundListView.setCacheColorHint(R.color.transparent);
+        mAroundListView.setCacheColorHint(mContext.getResources().getColor(R.color.transparent));
         mAroundListView.setOnRefreshListener(this);
         mAroundListAdapter = new AroundListAdapter(mContext);
         mAroundListView.setAdapter(mAroundListAdapter);
