@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -221,6 +222,7 @@ public class GetRealUrlUtil {
         }
 
 
+        @JavascriptInterface
         public void runOnAndroidJavaScript(final String result) {
             Log.d(TAG, "runOnAndroidJavaScript:" + result);
 
@@ -244,6 +246,7 @@ public class GetRealUrlUtil {
             mGetRealUrlTimeoutRunnnable = getRealUrlTimeoutRunnnable;
         }
 
+        @JavascriptInterface
         public void runOnAndroidJavaScript(final String result) {
             Log.d(TAG, "runOnAndroidJavaScript:" + result);
 
