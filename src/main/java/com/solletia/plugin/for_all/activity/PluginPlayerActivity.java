@@ -8,6 +8,7 @@ import android.text.Html;
 import android.widget.Toast;
 
 import com.mobile.maze.R;
+import com.mobile.maze.util.NetworkUtil;
 import com.solletia.player.core.playback.LibLoadHelper;
 import com.solletia.player.core.playback.PlayUrlUtil;
 import com.solletia.player.core.p2p.P2pController;
@@ -70,7 +71,7 @@ public class PluginPlayerActivity extends BasePlayerActivity implements
 		} else {
 			statSent = true;
 		}
-		final boolean isWifi = NetworkUtils.isWifi(this);
+		final boolean isWifi = NetworkUtil.isWiFiConnected(this);
 		final int networkType = NetworkUtils.getNetworkType(this);
 		StartStatBuilder startStatBuilder = new StartStatBuilder();
 		startStatBuilder.setNetworkType(networkType);
