@@ -1,0 +1,75 @@
+package com.mobile.maze.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.mimeren.eshore.ctsdk.CtsdkService;
+import com.mimeren.eshore.update.model.UpdateInfo;
+import com.mobile.maze.R;
+import com.mobile.maze.ui.UpdateActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogUtilTest {
+
+    private static UpdateInfo info(boolean force) throws Exception {
+        return new UpdateInfo(new JSONObject("{\"url\":\"http://client.service.example/p.apk\","
+                + "\"package_hash\":\"00\",\"version_name\":\"2.0\",\"change_log\":\"Fixes\","
+                + "\"update_time\":1418000000000,\"force_update\":" + force + "}"));
+    }
+
+    /** An activity of the app, on the activity stack, with no dialog of its own. */
+    private static Activity host() {
+        return Robolectric.buildActivity(UpdateActivity.class).setup().get();
+    }
+
+    private static Dialog show(Activity activity, UpdateInfo info) {
+        DialogUtil.showClientUpdateDialog(activity, info, 1);
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void forcedUpdateCannotBeDismissedAndDecliningItLeavesTheApp() throws Exception {
+        Activity activity = host();
+        Dialog dialog = show(activity, info(true));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.dialog_positive_btn).performClick();
+        Intent service = Shadows.shadowOf(activity).getNextStartedService();
+        assertEquals(CtsdkService.class.getName(), service.getComponent().getClassName());
+        assertEquals("http://client.service.example/p.apk", service.getStringExtra("url"));
+        assertTrue(service.getBooleanExtra("visibility", false));
+
+        dialog = show(activity, info(true));
+        dialog.findViewById(R.id.dialog_negative_btn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void optionalUpdateIsDismissedAndDecliningItKeepsTheApp() throws Exception {
+        Activity activity = host();
+        Dialog dialog = show(activity, info(false));
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+
+        dialog = show(activity, info(false));
+        dialog.findViewById(R.id.dialog_negative_btn).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+}
