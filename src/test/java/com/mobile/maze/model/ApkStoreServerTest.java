@@ -1,0 +1,77 @@
+package com.mobile.maze.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mobile.maze.server.ContentServer;
+import com.mobile.maze.track.VideoType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** ApkStore's own requests against the local content server give parsed models. */
+@RunWith(RobolectricTestRunner.class)
+public class ApkStoreServerTest {
+    private ApkStore mStore;
+
+    @Before
+    public void setUp() throws Exception {
+        ContentServer.start();
+        mStore = ApkStore.getStore(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds (the requests run on ApkStore's threads). */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void homeSectionsPageToTheEndAndSearchFindsTheTitle() throws Exception {
+        mStore.fetchRecommendTodayVideo();
+        await(() -> mStore.getRecommendTodayVideoLoadingStatus() != ApkStore.LoadingStatus.LOADING);
+        List<VideoCategory> sections = mStore.getRecommendTodayVideo();
+        assertEquals(3, sections.size());
+        assertEquals("本周热播", sections.get(0).getTitle());
+        assertEquals("长安故事", sections.get(0).getVideoInfos().get(0).mTitle);
+        mStore.fetchRecommendTodayVideo();
+        await(() -> mStore.getRecommendTodayVideoLoadingStatus() == ApkStore.LoadingStatus.ALL_LOADED);
+        assertEquals(3, mStore.getRecommendTodayVideo().size());
+
+        mStore.searchVideo("长安", () -> { });
+        await(() -> !mStore.getSearchVideos("长安").isEmpty());
+        assertEquals("长安故事", ((VideoInfo) mStore.getSearchVideos("长安").get(0)).mTitle);
+    }
+
+    @Test
+    public void detailAndSourcesOfAVideo() throws Exception {
+        final List<Object> results = new ArrayList<Object>();
+        mStore.fetchVideoDetail("v201", new ApkStore.VideoDetailListener() {
+            public void onVideoDetailSuccess(VideoInfo videoInfo) { results.add(videoInfo); }
+            public void onVideoDetailError() { results.add("error"); }
+        });
+        mStore.fetchVideoSourceInfo("v201", VideoType.TV, new ApkStore.VideoSourceInfoListener() {
+            public void onVideoSourceInfoSuccess(VideoSourceInfo info) { results.add(info); }
+            public void onVideoSourceInfoError() { results.add("error"); }
+        });
+        await(() -> results.size() == 2);
+        VideoInfo video = (VideoInfo) (results.get(0) instanceof VideoInfo ? results.get(0) : results.get(1));
+        VideoSourceInfo sources = (VideoSourceInfo) (results.get(0) instanceof VideoInfo ? results.get(1) : results.get(0));
+        assertEquals("长安故事", video.mTitle);
+        assertEquals(2, video.mRelatedVideos.size());
+        assertEquals(3, sources.getSelectedVideoSource().getChapterCount());
+        assertEquals(1, sources.getSelectedVideoSource().getChapters().get(0).getStreams().size());
+    }
+}
