@@ -3,9 +3,10 @@
  * (follow.example), the script page (kk.video.example), the hash converter
  * (fbd.player-service.example), the plug-in's .cfg files (android.dl.player-service.example), the
  * statistics collector (statis.player-service.example), the share landing page (share.example),
- * and the image, media and APK files the content names. One in-process JDK HTTP server answers all
- * of them from data.json beside this file; start() makes the JVM send plain HTTP through it as a
- * proxy, so the app's URLs stay as written and the server sees the absolute URL.
+ * the client-update and push-message server (client.service.example), and the image, media and
+ * APK files the content names. One in-process JDK HTTP server answers all of them from data.json
+ * beside this file; start() makes the JVM send plain HTTP through it as a proxy, so the app's URLs
+ * stay as written and the server sees the absolute URL.
  */
 package com.mobile.maze.server;
 
@@ -137,6 +138,8 @@ public class ContentServer {
         on("/android/version.cfg", this::pluginConfig);
         on("/report/", this::statistics);
         on("/kuaikan/interest", this::sharePage);
+        on("/ctsdk/update.json", this::clientUpdate);
+        on("/message/list.json", this::messages);
         on("/page/", this::contentPage);
         on("/novel/", this::contentPage);
         on("/img/", this::image);
@@ -419,6 +422,43 @@ public class ContentServer {
     private void statistics(Call call) throws IOException {
         keep(call.path(), call.body);
         call.json(Collections.singletonMap("result", 0));
+    }
+
+    // ---- client update and push messages (client.service.example) ----
+
+    /**
+     * Data's "client_update" when the client's version code (vc) is below its version_code
+     * (status 1), forced when vc is also below min_version_code; else status 0.
+     */
+    private void clientUpdate(Call call) throws IOException {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> update = (Map<String, Object>) mData.get("client_update");
+        int versionCode = call.number("vc", 0);
+        if (versionCode >= number(update.get("version_code"))) {
+            call.json(Collections.singletonMap("status", 0));
+            return;
+        }
+        String path = str(update, "file");
+        Map<String, Object> file = find(list("files"), "path", path);
+        Map<String, Object> info = copy(update, "version_name", "update_time", "change_log", "buttons");
+        info.put("url", "http://" + call.exchange.getRequestURI().getHost() + path);
+        info.put("package_hash", hex(digest("MD5", fileBytes(path, ((Number) file.get("size")).intValue()))));
+        info.put("force_update", versionCode < number(update.get("min_version_code")));
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("status", 1);
+        answer.put("update", info);
+        call.json(answer);
+    }
+
+    /** Data's "messages" whose id is above the client's last one (since). */
+    private void messages(Call call) throws IOException {
+        List<Map<String, Object>> fresh = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> message : list("messages")) {
+            if (number(message.get("id")) > call.number("since", 0)) {
+                fresh.add(message);
+            }
+        }
+        call.json(Collections.singletonMap("items", fresh));
     }
 
     private void sharePage(Call call) throws IOException {
