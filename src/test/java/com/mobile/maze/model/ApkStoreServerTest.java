@@ -67,8 +67,9 @@ public class ApkStoreServerTest {
             public void onVideoSourceInfoError() { results.add("error"); }
         });
         await(() -> results.size() == 2);
-        VideoInfo video = (VideoInfo) (results.get(0) instanceof VideoInfo ? results.get(0) : results.get(1));
-        VideoSourceInfo sources = (VideoSourceInfo) (results.get(0) instanceof VideoInfo ? results.get(1) : results.get(0));
+        boolean detailFirst = results.get(0) instanceof VideoInfo;
+        VideoInfo video = (VideoInfo) results.get(detailFirst ? 0 : 1);
+        VideoSourceInfo sources = (VideoSourceInfo) results.get(detailFirst ? 1 : 0);
         assertEquals("长安故事", video.mTitle);
         assertEquals(2, video.mRelatedVideos.size());
         assertEquals(3, sources.getSelectedVideoSource().getChapterCount());

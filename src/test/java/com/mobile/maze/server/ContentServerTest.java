@@ -20,7 +20,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The server's rules that the app's lists, search and downloads rest on. */
+/**
+ * The rules of {@link com.mobile.maze.server.ContentServer} that the app's lists, search and
+ * downloads rest on.
+ */
 public class ContentServerTest {
     private static final String API = "http://api.service.example";
 
@@ -51,7 +54,8 @@ public class ContentServerTest {
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> items(String url, boolean inData) throws IOException {
         Map<String, Object> answer = new ObjectMapper().readValue(read(open(url, null)), Map.class);
-        return (List<Map<String, Object>>) (inData ? ((Map<String, Object>) answer.get("data")) : answer).get("items");
+        Map<String, Object> holder = inData ? (Map<String, Object>) answer.get("data") : answer;
+        return (List<Map<String, Object>>) holder.get("items");
     }
 
     @Test
@@ -76,7 +80,8 @@ public class ContentServerTest {
         List<String> ids = new ArrayList<String>();
         for (Map<String, Object> item : items(API + "/search?start=0&limit=20&t=" + type + "&q="
                 + URLEncoder.encode(q, "UTF-8"), false)) {
-            ids.add((String) new ObjectMapper().readValue((String) item.get("caption"), Map.class).get("content_id"));
+            Map<?, ?> caption = new ObjectMapper().readValue((String) item.get("caption"), Map.class);
+            ids.add((String) caption.get("content_id"));
         }
         return ids;
     }
