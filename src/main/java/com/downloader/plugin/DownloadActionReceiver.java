@@ -1,7 +1,9 @@
 package com.downloader.plugin;
 
+import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +18,8 @@ import java.io.File;
 /**
  * Acts on a download notification or list item, the intent's data being the download's row:
  * DOWNLOAD_OPEN opens the finished file (an APK in the installer), DOWNLOAD_LIST shows the screen the
- * download asked to notify, DOWNLOAD_HIDE is a dismissed notification. Each drops the completed
- * notification of a finished download for good.
+ * download asked to notify, DOWNLOAD_HIDE is a dismissed notification. Each takes the completed
+ * notification of a finished download away for good.
  */
 public class DownloadActionReceiver extends BroadcastReceiver {
 
@@ -50,6 +52,10 @@ public class DownloadActionReceiver extends BroadcastReceiver {
                 ContentValues values = new ContentValues();
                 values.put(Downloads.COLUMN_VISIBILITY, Downloads.VISIBILITY_VISIBLE);
                 context.getContentResolver().update(uri, values, null, null);
+                // a tapped notification stays until taken away
+                NotificationManager notifications = (NotificationManager) context
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
+                notifications.cancel((int) ContentUris.parseId(uri));
             }
         } finally {
             cursor.close();

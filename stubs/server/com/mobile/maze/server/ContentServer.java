@@ -505,10 +505,12 @@ public class ContentServer {
     /**
      * A file of data's "files" (or any /media/ path, media_size long): deterministic bytes with
      * Content-Length, ETag, package_hash (MD5 hex, or the entry's own) and Range answers; an entry
-     * with "status" answers that status.
+     * with "status" answers that status, one with "rate" sends that many bytes a second. Each
+     * request's method and Range are kept under the path.
      */
     private void file(Call call) throws IOException {
         String path = call.path();
+        keep(path, call.exchange.getRequestMethod() + " " + call.exchange.getRequestHeaders().getFirst("Range"));
         Map<String, Object> entry = find(list("files"), "path", path);
         if (entry == null && path.startsWith("/media/")) {
             entry = Collections.singletonMap("size", mData.get("media_size"));
@@ -550,7 +552,21 @@ public class ContentServer {
         String type = entry.get("type") != null ? str(entry, "type") : "video/mp4";
         byte[] part = new byte[end - start + 1];
         System.arraycopy(bytes, start, part, 0, part.length);
-        call.send(status, type, part);
+        if (entry.get("rate") == null || "HEAD".equals(call.exchange.getRequestMethod())) {
+            call.send(status, type, part);
+            return;
+        }
+        headers.set("Content-Type", type);
+        call.exchange.sendResponseHeaders(status, part.length);
+        long rate = ((Number) entry.get("rate")).longValue();
+        try {
+            for (int i = 0; i < part.length; i += 8192) {
+                call.exchange.getResponseBody().write(part, i, Math.min(8192, part.length - i));
+                Thread.sleep(8192 * 1000L / rate);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client stopped reading
+        }
     }
 
     // ---- computed items ----

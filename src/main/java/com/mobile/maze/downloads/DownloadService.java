@@ -3,6 +3,8 @@ package com.mobile.maze.downloads;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,8 +21,9 @@ import java.util.Set;
 /**
  * Runs the downloads of DownloadProvider. Every start scans the rows: a download that is ready gets
  * a DownloadThread, at most getMaxConcurrentDownloadsAllowed() at once, a removed one is
- * cancelled, and the notifications are brought up to date. While no thread runs the service stops;
- * a download waiting to retry sets an alarm that wakes it through DownloadReceiver.
+ * cancelled with its blocks, and the notifications are brought up to date. The service stays while
+ * a download runs, waits or shows its completion; one waiting to retry sets an alarm that wakes it
+ * through DownloadReceiver.
  */
 public class DownloadService extends Service {
 
@@ -115,28 +118,32 @@ public class DownloadService extends Service {
                         int id = getInt(cursor, Downloads._ID);
                         idsNoLongerInDatabase.remove(id);
                         DownloadInfo info = mDownloads.get(id);
-                        if (info == null) {
+                        boolean isNew = info == null;
+                        if (isNew) {
                             info = newDownloadInfo(cursor);
                             mDownloads.put(id, info);
                         } else {
                             updateDownload(cursor, info, factory);
                         }
 
+                        // A download read anew may have been running when the process ended;
+                        // a known one is not restarted while marked running, its thread is
+                        // still writing its end.
                         if (!info.mHasActiveThread && active < maxActive
-                                && info.isReadyToStart(DownloadService.this, now)) {
-                            if (Log.isVloggable()) {
-                                Log.v("start download thread, id: " + id + ", uri: " + info.mUri);
-                            }
-                            info.mHasActiveThread = true;
-                            new DownloadThread(DownloadService.this, info).start();
+                                && (isNew ? info.isReadyToStart(DownloadService.this, now)
+                                        : info.isReadyToRestart(DownloadService.this, now))) {
+                            startDownloadThread(info);
                             active++;
                         }
-                        if (info.mHasActiveThread) {
+                        if (info.mHasActiveThread || info.hasCompletionNotification()) {
                             keepService = true;
-                        } else if (info.mControl == Downloads.CONTROL_RUN
-                                && info.mStatus == Downloads.STATUS_RUNNING_PAUSED
-                                && info.mNumFailed > 0 && info.restartTime() > now) {
-                            wakeUp = Math.min(wakeUp, info.restartTime());
+                        } else if (!Downloads.isStatusCompleted(info.mStatus)) {
+                            if (info.mStatus == Downloads.STATUS_RUNNING_PAUSED
+                                    && info.mNumFailed > 0 && info.restartTime() > now) {
+                                wakeUp = Math.min(wakeUp, info.restartTime());
+                            } else {
+                                keepService = true;
+                            }
                         }
                     }
                 } finally {
@@ -149,11 +156,30 @@ public class DownloadService extends Service {
                     if (info.mHasActiveThread) {
                         info.mStatus = Downloads.STATUS_CANCELED;
                     }
+                    info.deleteBlockTableData(DownloadService.this);
                     factory.onCancelCertainNotification(info);
                 }
                 factory.onUpdateNotifications();
             }
         }
+    }
+
+    /**
+     * Marks the download running, which its threads and blocks start from, and runs it.
+     */
+    private void startDownloadThread(DownloadInfo info) {
+        if (Log.isVloggable()) {
+            Log.v("start download thread, id: " + info.mId + ", uri: " + info.mUri);
+        }
+        if (info.mStatus != Downloads.STATUS_RUNNING) {
+            info.mStatus = Downloads.STATUS_RUNNING;
+            ContentValues values = new ContentValues();
+            values.put(Downloads.COLUMN_STATUS, info.mStatus);
+            getContentResolver().update(ContentUris.withAppendedId(Downloads.CONTENT_URI, info.mId),
+                    values, null, null);
+        }
+        info.mHasActiveThread = true;
+        new DownloadThread(this, info).start();
     }
 
     private void scheduleAlarm(long wakeUp) {
@@ -202,11 +228,9 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Brings a known download up to date with its row. A completed notification is cancelled when
-     * the row stops asking for it, and a download that has just completed is tracked.
+     * Brings a known download up to date with its row; one that has just completed is tracked.
      */
     private void updateDownload(Cursor cursor, DownloadInfo info, DownloadSystemFactory factory) {
-        int oldVisibility = info.mVisibility;
         int oldStatus = info.mStatus;
         int method = getInt(cursor, "method");
         info.mUri = getString(cursor, Downloads.COLUMN_URI);
@@ -226,11 +250,6 @@ public class DownloadService extends Service {
         info.mSupportByteRange = getInt(cursor, Downloads.COLUMN_SUPPORT_BYTE_RANGE) == 1;
         info.mDownloadNetwork = getInt(cursor, Downloads.DOWNLOAD_NETWORK);
         info.setTitle(getString(cursor, Downloads.COLUMN_TITLE));
-        if (oldVisibility == Downloads.VISIBILITY_VISIBLE_NOTIFY_COMPLETED
-                && info.mVisibility != Downloads.VISIBILITY_VISIBLE_NOTIFY_COMPLETED
-                && Downloads.isStatusCompleted(info.mStatus)) {
-            factory.onCancelCertainNotification(info);
-        }
         if (!Downloads.isStatusCompleted(oldStatus) && Downloads.isStatusCompleted(info.mStatus)) {
             factory.trackDownloadInfo(new DownloadState(info), info);
         }
