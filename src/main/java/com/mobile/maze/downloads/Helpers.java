@@ -69,8 +69,8 @@ public class Helpers {
 
     /**
      * Chooses a file name that is not taken yet in the download directory and creates the file.
-     * The status is 194 when the external storage is missing and 492 when the directory or file
-     * can't be made.
+     * The status is 194 when the external storage is missing and 492 when the directory can't be
+     * made; a file that can't be opened throws.
      */
     static DownloadFileInfo generateSaveFile(Context context, String url, String hint,
             String contentDisposition, String contentLocation, String mimeType, int destination,
