@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Binder;
+import android.text.TextUtils;
 
 import com.mobile.maze.util.Log;
 
@@ -168,17 +169,15 @@ public class RecordProvider extends ContentProvider {
             case MATCH_RECORD_LIST:
                 qb.setTables(RECORD_TABLE);
                 break;
-            case MATCH_RECORD_ITEM: {
+            case MATCH_RECORD_ITEM:
                 qb.setTables(RECORD_TABLE);
-                qb.appendWhere("_id==");
-                qb.appendWhere(uri.getPathSegments().get(1));
-            }
                 break;
             default:
                 throw new IllegalArgumentException("invalid uri at RecordProvider#query");
         }
 
-        ret = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        ret = qb.query(db, projection, getSelection(match, selection),
+                getSelectionArgs(match, uri, selectionArgs), null, null, sortOrder);
         if (ret != null) {
             ret = new ReadOnlyCursorWrapper(ret);
         }
@@ -204,21 +203,8 @@ public class RecordProvider extends ContentProvider {
         case MATCH_RECORD_LIST:
         case MATCH_RECORD_ITEM: {
             // A list URI with a null selection removes every record.
-            String myWhere = "";
-
-            if (selection != null) {
-                if (match == MATCH_RECORD_LIST)
-                    myWhere = "( " + selection + " )";
-                else
-                    myWhere = "( " + selection + " ) AND ";
-            }
-
-            if (match == MATCH_RECORD_ITEM) {
-                String segment = uri.getPathSegments().get(1);
-                long _id = Long.parseLong(segment);
-                myWhere += " ( _id = " + _id + " ) ";
-            }
-            count = db.delete(RECORD_TABLE, myWhere, selectionArgs);
+            count = db.delete(RECORD_TABLE, getSelection(match, selection),
+                    getSelectionArgs(match, uri, selectionArgs));
             getContext().getContentResolver().notifyChange(uri, null);
 
             break;
@@ -244,26 +230,13 @@ public class RecordProvider extends ContentProvider {
         switch (match) {
         case MATCH_RECORD_LIST:
         case MATCH_RECORD_ITEM: {
-            String myWhere = "";
-
-            if (selection != null) {
-                if (match == MATCH_RECORD_LIST)
-                    myWhere = "( " + selection + " )";
-                else
-                    myWhere = "( " + selection + " ) AND ";
-            }
-
-            if (match == MATCH_RECORD_ITEM) {
-                String segment = uri.getPathSegments().get(1);
-                long _id = Long.parseLong(segment);
-                myWhere += " ( _id = " + _id + " ) ";
-            }
 
             // Records.record updates with null values to touch a record it has seen again, so
             // the time is set on every update.
             ContentValues extras = values == null ? new ContentValues() : new ContentValues(values);
             extras.put(Records.COLUMN_LAST_MODIFICATION, System.currentTimeMillis());
-            count = db.update(RECORD_TABLE, extras, myWhere, selectionArgs);
+            count = db.update(RECORD_TABLE, extras, getSelection(match, selection),
+                    getSelectionArgs(match, uri, selectionArgs));
 
             getContext().getContentResolver().notifyChange(uri, null);
         }
@@ -274,6 +247,29 @@ public class RecordProvider extends ContentProvider {
             break;
         }
         return count;
+    }
+
+    /**
+     * An item URI adds "_id = ?" to the selection; its id goes last in the arguments.
+     */
+    private static String getSelection(int match, String selection) {
+        if (match == MATCH_RECORD_LIST) {
+            return selection;
+        }
+        return TextUtils.isEmpty(selection) ? "_id = ?" : "(" + selection + ") AND _id = ?";
+    }
+
+    private static String[] getSelectionArgs(int match, Uri uri, String[] selectionArgs) {
+        if (match == MATCH_RECORD_LIST) {
+            return selectionArgs;
+        }
+        int count = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[count + 1];
+        if (count > 0) {
+            System.arraycopy(selectionArgs, 0, args, 0, count);
+        }
+        args[count] = uri.getPathSegments().get(1);
+        return args;
     }
 
     private static final void copyString(String key, ContentValues from, ContentValues to) {
