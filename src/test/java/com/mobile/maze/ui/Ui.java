@@ -90,7 +90,7 @@ final class Ui {
      * Scrolls the list to its last row (the footer, while more may come, which asks for the next
      * page) and says whether it shows rows and no footer is left: the last page came.
      */
-    private static boolean ended(ListView list) {
+    static boolean ended(ListView list) {
         list.setSelection(list.getCount() - 1);
         BaseLazyLoadAdapter lazy = rows(list);
         return lazy.getCount() > 0 && !lazy.isLoadingPosition(lazy.getCount() - 1);
