@@ -77,6 +77,14 @@ final class Ui {
         return null;
     }
 
+    /** Taps the view, or the nearest of its parents that listens to taps (a list row, a cell). */
+    static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     /** The list on the screen's one page, once it has paged to its end. */
     static ListView pageList(BaseTabViewPager screen) throws Exception {
         final ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);

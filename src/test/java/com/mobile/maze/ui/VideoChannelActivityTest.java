@@ -68,7 +68,7 @@ public class VideoChannelActivityTest {
     /** Taps the channel cell titled title on the channel tab. */
     private static VideoChannelActivity open(MainActivity main, String title) throws Exception {
         Ui.waitFor(() -> Ui.findText(main.getWindow().getDecorView(), title) != null);
-        ((View) Ui.findText(main.getWindow().getDecorView(), title).getParent()).performClick();
+        Ui.tap(Ui.findText(main.getWindow().getDecorView(), title));
         return AppStart.next(main);
     }
 }
