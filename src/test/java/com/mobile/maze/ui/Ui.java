@@ -3,6 +3,9 @@ package com.mobile.maze.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +21,9 @@ import com.mobile.maze.adapter.BaseLazyLoadAdapter;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 /**
  * Test helpers for the screens: waiting for the app's requests to the local server to come back
  * on the main looper, and finding views in a screen's tree.
@@ -25,6 +31,15 @@ import java.util.concurrent.Callable;
 final class Ui {
 
     private Ui() {
+    }
+
+    /** Puts the device on Wi-Fi (Robolectric's own network is a mobile one, where play asks first). */
+    static void wifi() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
     }
 
     /**
@@ -113,9 +128,9 @@ final class Ui {
         return (BaseLazyLoadAdapter) adapter;
     }
 
-    /** The text of the TextView with this id in root (a view or an activity). */
+    /** The text of the TextView with this id (NO_ID: root itself) in root, a view or an activity. */
     static String text(Object root, int id) {
-        View view = root instanceof View ? ((View) root).findViewById(id)
+        View view = id == View.NO_ID ? (View) root : root instanceof View ? ((View) root).findViewById(id)
                 : ((Activity) root).findViewById(id);
         return ((TextView) view).getText().toString();
     }
