@@ -3,9 +3,14 @@ package com.mobile.maze.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
@@ -14,11 +19,16 @@ import android.widget.TableRow;
 import com.mobile.maze.AppStart;
 import com.mobile.maze.R;
 import com.mobile.maze.model.VideoInfo;
+import com.mobile.maze.widget.ShareView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
@@ -73,6 +83,56 @@ public class VideoDetailActivityTest {
         Ui.waitFor(() -> error.getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void shareBuildsItsLinkWhichOpensTheDetailOrPlaysTheStream() throws Exception {
+        MainActivity main = AppStart.main();
+        Ui.wifi();
+
+        // A video with a detail page shares a details link; the link opens that detail.
+        VideoDetailActivity detail = open(main, "长安故事");
+        detail.findViewById(R.id.share_icon).performClick();
+        Uri details = sharedLink(detail, "长安故事");
+        assertEquals("kuaikan://details/2?title=长安故事&content_id=v201", Uri.decode(details.toString()));
+        VideoDetailActivity opened = (VideoDetailActivity) Robolectric.buildActivity(
+                resolve(main, details), new Intent(Intent.ACTION_VIEW, details)).setup().get();
+        Ui.waitFor(() -> "长安故事".equals(Ui.text(opened, R.id.video_title)));
+
+        // A video that plays at once shares a links link; the main screen plays its stream.
+        main.onSearch(null);
+        SearchActivity search = AppStart.next(main);
+        EditText text = (EditText) search.findViewById(R.id.searchText);
+        text.setText("深夜美食");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View pager = search.findViewById(R.id.tab_pager);
+        Ui.waitFor(() -> Ui.find(pager, ShareView.class) != null);
+        Ui.find(pager, ShareView.class).performClick();
+        Uri links = sharedLink(search, "深夜美食");
+        assertEquals("links", links.getHost());
+        MainActivity playing = (MainActivity) Robolectric.buildActivity(resolve(main, links),
+                new Intent(Intent.ACTION_VIEW, links)).setup().get();
+        assertTrue(nextStarted(playing).contains("extra_url=http://media.video.example/media/v502_1.mp4"));
+    }
+
+    /**
+     * The link of the app's own scheme inside the share that the share stand-in logged last:
+     * the short link's link parameter, encoded twice.
+     */
+    private static Uri sharedLink(Activity from, String title) {
+        List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("OnekeyShare");
+        String share = shares.get(shares.size() - 1).msg;
+        String text = from.getString(R.string.share_content, title, "");
+        assertTrue(share, share.contains("title=" + from.getString(R.string.share_title) + " text=" + text));
+        Uri shortLink = Uri.parse(share.substring(share.indexOf(" link=") + 6, share.indexOf(" customized=")));
+        return Uri.parse(Uri.decode(shortLink.getQueryParameter("link")));
+    }
+
+    /** The activity the manifest gives a VIEW intent of this link to. */
+    private static Class<? extends Activity> resolve(Activity from, Uri link) throws Exception {
+        ResolveInfo info = from.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE), 0);
+        return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+    }
+
     /** Taps the cover of the video titled title in the home page's first section. */
     static VideoDetailActivity open(MainActivity main, String title) throws Exception {
         View root = main.getWindow().getDecorView();
@@ -91,8 +151,9 @@ public class VideoDetailActivityTest {
         return ((ViewGroup) detail.findViewById(R.id.video_detail_content)).getChildAt(1);
     }
 
-    private static String nextStarted(VideoDetailActivity detail) {
+    /** The intent the activity started last, as a decoded URI. */
+    private static String nextStarted(Activity detail) {
         Intent intent = Shadows.shadowOf(detail).getNextStartedActivity();
-        return intent.toUri(0);
+        return Uri.decode(intent.toUri(0));
     }
 }
