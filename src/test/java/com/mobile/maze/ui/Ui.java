@@ -28,13 +28,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * Test helpers for the screens: waiting for the app's requests to the local server to come back
  * on the main looper, and finding views in a screen's tree.
  */
-final class Ui {
+public final class Ui {
 
     private Ui() {
     }
 
     /** Puts the device on Wi-Fi (Robolectric's own network is a mobile one, where play asks first). */
-    static void wifi() {
+    public static void wifi() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -46,7 +46,7 @@ final class Ui {
      * Runs the main looper (its clock too, so that frames are drawn) until the condition holds, 10 s
      * at most; fails otherwise.
      */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
@@ -58,7 +58,7 @@ final class Ui {
     }
 
     /** The first shown view under root that is a cls, or null. */
-    static <T extends View> T find(View root, Class<T> cls) {
+    public static <T extends View> T find(View root, Class<T> cls) {
         if (cls.isInstance(root) && root.isShown()) {
             return cls.cast(root);
         }
@@ -75,7 +75,7 @@ final class Ui {
     }
 
     /** The first shown TextView under root whose text is text, or null. */
-    static TextView findText(View root, CharSequence text) {
+    public static TextView findText(View root, CharSequence text) {
         if (root instanceof TextView && root.isShown()
                 && text.toString().equals(((TextView) root).getText().toString())) {
             return (TextView) root;
@@ -93,7 +93,7 @@ final class Ui {
     }
 
     /** Taps the view, or the nearest of its parents that listens to taps (a list row, a cell). */
-    static void tap(View view) {
+    public static void tap(View view) {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -101,7 +101,7 @@ final class Ui {
     }
 
     /** The list on the screen's one page, once it has paged to its end. */
-    static ListView pageList(BaseTabViewPager screen) throws Exception {
+    public static ListView pageList(BaseTabViewPager screen) throws Exception {
         final ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
         waitFor(() -> pager.getChildCount() > 0);
         final ListView list = (ListView) pager.getChildAt(0);
@@ -113,14 +113,14 @@ final class Ui {
      * Scrolls the list to its last row (the footer, while more may come, which asks for the next
      * page) and says whether it shows rows and no footer is left: the last page came.
      */
-    static boolean ended(ListView list) {
+    public static boolean ended(ListView list) {
         list.setSelection(list.getCount() - 1);
         BaseLazyLoadAdapter lazy = rows(list);
         return lazy.getCount() > 0 && !lazy.isLoadingPosition(lazy.getCount() - 1);
     }
 
     /** The list's own adapter, under its header. */
-    static BaseLazyLoadAdapter rows(ListView list) {
+    public static BaseLazyLoadAdapter rows(ListView list) {
         Adapter adapter = list.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
@@ -129,7 +129,7 @@ final class Ui {
     }
 
     /** The text of the TextView with this id (NO_ID: root itself) in root, a view or an activity. */
-    static String text(Object root, int id) {
+    public static String text(Object root, int id) {
         View view = id == View.NO_ID ? (View) root : root instanceof View ? ((View) root).findViewById(id)
                 : ((Activity) root).findViewById(id);
         return ((TextView) view).getText().toString();
