@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mobile.maze.AppStart;
 import com.mobile.maze.R;
 import com.mobile.maze.model.VideoInfo;
+import com.mobile.maze.widget.TabViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,13 @@ public class SearchActivityTest {
         // Deleting the history row leaves the suggestions only.
         history.findViewById(R.id.btn_delete).performClick();
         Ui.waitFor(() -> suggestions.getChildAt(0).findViewById(R.id.btn_delete) == null);
+
+        // Novels are on: a word also finds them on the novel tab.
+        text.setText("九天");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ((TabViewPager) pager).getTabWidget().getChildTabViewAt(1).performClick();
+        Ui.waitFor(() -> Ui.findText(pager, "九天神域") != null);
+        ((TabViewPager) pager).getTabWidget().getChildTabViewAt(0).performClick();
 
         // No match: the no-result text.
         text.setText("没有这部片");
