@@ -14,7 +14,10 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.mobile.maze.downloads.Downloads;
+import com.mobile.maze.follow.FollowManager;
+import com.mobile.maze.manager.DownloadStatusManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -44,6 +47,21 @@ public final class AppSystem {
     private static int sStartId;
 
     private AppSystem() {
+    }
+
+    /**
+     * Drops what an earlier test's app left in the singletons that watch the providers, as a new
+     * process starts without it: Robolectric keeps a class's statics from test to test but drops
+     * every content observer, so a kept DownloadStatusManager or FollowManager would no longer
+     * hear of changes. Call before the app starts.
+     */
+    public static void newProcess() throws Exception {
+        for (Object[] singleton : new Object[][] {
+                {DownloadStatusManager.class, "mInstance"}, {FollowManager.class, "sInstance"}}) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** A connected network of this ConnectivityManager type. */

@@ -51,7 +51,8 @@ public class PersonalActivityTest {
     private Application mApp;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppSystem.newProcess();
         mApp = RuntimeEnvironment.getApplication();
         AppSystem.network(ConnectivityManager.TYPE_WIFI);
         AppSystem.sdCard(25000, 20000);
