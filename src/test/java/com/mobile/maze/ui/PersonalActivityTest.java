@@ -186,7 +186,7 @@ public class PersonalActivityTest {
     }
 
     /** Opens a video's detail screen as a tap on it does, and waits until it has loaded. */
-    static VideoDetailActivity detail(MainActivity main, String contentId) throws Exception {
+    public static VideoDetailActivity detail(MainActivity main, String contentId) throws Exception {
         main.startActivity(new Intent(main, VideoDetailActivity.class).putExtra("content_id", contentId));
         VideoDetailActivity detail = AppStart.next(main);
         AppSystem.until(() -> detail.findViewById(R.id.download).isShown());
