@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.mimeren.player.VideoPlayerView.OnErrorListener;
 import com.mimeren.player.VideoPlayerView.OnFinishListener;
 import com.mimeren.player.VideoPlayerView.OnSaveHistoryListner;
 import com.mimeren.player.util.DolphinPlayerTracker;
@@ -61,6 +63,22 @@ public class MainPlayActivity extends Activity {
 			// the whole preferences file from mHistory.
 			mHistory.put(url, String.valueOf(position));
 			savePlayHistory();
+		}
+	};
+	private final OnErrorListener mErrorListener = new OnErrorListener() {
+		@Override
+		public void onError(int position, int errorcode) {
+			// Sent to the error-report component of the launch intent, with the error code as the
+			// state.
+			Intent intent = new Intent();
+			intent.setComponent(mErrorReportRequestComponent);
+			intent.setAction(VideoPlayerView.ACTION_REPORT_ERROR_MSG);
+			intent.putExtra(EXTRA_CONTENT_ID, mContentId);
+			intent.putExtra(EXTRA_ORIGINAL_URL, mOriginalUrl);
+			intent.putExtra(EXTRA_POSITION, position);
+			intent.putExtra(EXTRA_STATE, errorcode);
+			intent.putExtra(EXTRA_SOURCE, mSource);
+			sendBroadcast(intent);
 		}
 	};
 	private final OnFinishListener mFinishListener = new OnFinishListener() {
@@ -112,6 +130,7 @@ public class MainPlayActivity extends Activity {
         mOriginalUrl = intent.getStringExtra(EXTRA_ORIGINAL_URL);
         mSource = intent.getStringExtra(EXTRA_SOURCE);
         mDownloadRequestComponent = (ComponentName) intent.getParcelableExtra("extra_download_request_component");
+        mErrorReportRequestComponent = (ComponentName) intent.getParcelableExtra("extra_error_report_request_component");
         
         mDownloadStateReceiver=new BroadcastReceiver(){
 			@Override
@@ -137,6 +156,7 @@ public class MainPlayActivity extends Activity {
     	mLayout = new VideoPlayerView(this);
         mLayout.setVisibility(View.VISIBLE);
         mLayout.setOnFinishListener(mFinishListener);
+        mLayout.setOnErrorListener(mErrorListener);
         mLayout.setOnSaveHistoryListner(mOnSaveHistoryListner);
         DownloadUtil.getInstance().setDownloadListner(mVideoDownloadListner);
     	
@@ -191,11 +211,15 @@ public class MainPlayActivity extends Activity {
 
 	public void onPause() {
 		mLayout.onPause();
+		unregisterReceiver(mDownloadStateReceiver);
 		super.onPause();
 	}
 
 	public void onResume() {
 		mLayout.onResume();
+		// The download-state answer is heard only while resumed.
+		registerReceiver(mDownloadStateReceiver, new IntentFilter(ACTION_DOWNLOAD_STATE_RES));
+		queryDownloadState();
 		super.onResume();
 	}  
 	

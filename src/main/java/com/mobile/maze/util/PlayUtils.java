@@ -25,6 +25,7 @@ import com.mobile.maze.downloads.DownloadInfo;
 import com.mobile.maze.downloads.Downloads;
 import com.mobile.maze.manager.DownloadStatusManager;
 import com.mobile.maze.receiver.DownloadRequestReceiver;
+import com.mobile.maze.receiver.ErrorReportRequestReceiver;
 import com.mobile.maze.service.QvodDownloadService;
 import com.mobile.maze.ui.BaseWebViewActivity;
 import com.mobile.maze.ui.ShowProgressDialogInterface;
@@ -625,10 +626,13 @@ public class PlayUtils {
         intent.putExtra("extra_original_url", fallbackUrl);
         intent.putExtra("extra_url", streamUrl);
         intent.putExtra("extra_source", source);
-        // The player receives this app's DownloadRequestReceiver component under
-        // "extra_download_request_component".
+        // The player receives this app's DownloadRequestReceiver and ErrorReportRequestReceiver
+        // components under "extra_download_request_component" and
+        // "extra_error_report_request_component".
         intent.putExtra("extra_download_request_component", new ComponentName(
                 context, DownloadRequestReceiver.class));
+        intent.putExtra("extra_error_report_request_component", new ComponentName(
+                context, ErrorReportRequestReceiver.class));
         context.startActivity(intent);
         return true;
     }

@@ -1,8 +1,5 @@
 package com.solletia.plugin.core.update;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.app.PendingIntent;
 import android.os.Message;
 
 import com.solletia.player.utils.FileUtils;
@@ -10,7 +7,6 @@ import com.solletia.player.utils.LogUtils;
 import com.solletia.player.utils.http.download.DownloadCallback;
 import com.solletia.plugin.PluginString;
 
-import java.io.File;
 
 /**
  * Reacts to download events. Any stop, error or final failure calls stopSelf, which ends the
@@ -81,24 +77,9 @@ final class DownloadListener implements DownloadCallback {
 				}
 				
 				if (succ) {
-					service.needDismissNotify = false;
-					
-					// 建立正确的apk路径
-					FileUtils.rename(service.tempSavePath, service.savePath);								
-					
-					// 安装APK
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(new File(service.savePath)), "application/vnd.android.package-archive");
-					// NEW_TASK is needed to start an activity from a Service context.
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-					service.startActivity(intent);
-					
-					// 下载完成
-					PendingIntent downcomplete = PendingIntent.getActivity(service, 0, intent, 0);
-					service.notification.contentIntent = downcomplete;
-					service.updateNotificationText(service.getString(PluginString.download_complete));
-					service.stopSelf();										
-					service.stopSelf();
+					// Completion goes through the service handler after the progress messages, so
+					// its notification text is the last one set.
+					service.handler.sendEmptyMessage(ServiceHandler.DOWNLOAD_COMPLETE);
 				} else {
 					service.retryCount++;
 					// Only the first failure retries, with a fresh temp file; any later failure

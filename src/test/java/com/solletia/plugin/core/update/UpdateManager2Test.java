@@ -1,16 +1,27 @@
 package com.solletia.plugin.core.update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import com.mobile.maze.AppStart;
+import com.mobile.maze.Plays;
+import com.mobile.maze.R;
 import com.mobile.maze.server.ContentServer;
+import com.mobile.maze.ui.MainActivity;
 import com.solletia.player.utils.CpuUtil;
 import com.solletia.plugin.core.config.PluginPaths;
 
@@ -26,7 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManager2Test {
@@ -41,12 +51,32 @@ public class UpdateManager2Test {
     }
 
     /**
-     * The plug-in entry keyed "<channel>_<cpu arch>" offers the upgrade; UpdateService downloads
-     * it, checks its MD5 and opens the installer. The full version is the channel's entry. A
-     * second check on the same day asks nothing.
+     * The plug-in player's daily check reads the server's cfg file and offers the upgrade keyed
+     * "<channel>_<cpu arch>"; UpdateService downloads it with its progress notification, checks
+     * its MD5 and opens the installer. The full version is the channel's entry. A second check on
+     * the same day asks nothing.
      */
     @Test
     public void updatesAreChosenByChannelAndCpuAndDownloaded() throws Exception {
+        MainActivity main = AppStart.main();
+        Plays.network(ConnectivityManager.TYPE_WIFI, 0);
+        Plays.pluginLibraries();
+        Plays.pluginPlayer(Plays.channel(main, "搞笑"), "萌宠日常");
+        Plays.dialog(R.string.upgrade_plugin).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent service = Plays.service(UpdateService.class);
+        assertEquals("http://android.dl.player-service.example/android/plugin/QvodPlugin_"
+                + CpuUtil.getCpuArch() + ".apk", service.getStringExtra("URL"));
+        assertEquals(PluginPaths.getPluginApkFile(), service.getStringExtra("SAVE_PATH"));
+
+        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        Plays.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.fromFile(new File(PluginPaths.getPluginApkFile())), install.getData());
+        assertTrue(new File(PluginPaths.getPluginApkFile()).exists());
+        Plays.waitFor(() -> app.getString(R.string.download_complete).equals(
+                ((TextView) notification().findViewById(R.id.notify_text)).getText().toString()));
+        assertEquals(100, ((ProgressBar) notification().findViewById(R.id.notify_progress)).getProgress());
+
         UpdateManager2 manager = new UpdateManager2(app, new UpdateCallback() {
             public void showUpgradeDialog() {
                 calls.add("upgrade");
@@ -56,35 +86,8 @@ public class UpdateManager2Test {
                 calls.add("update");
             }
         });
-        manager.checkUpgrade();
-        await(new Callable<Object>() {
-            public Object call() {
-                return calls.isEmpty() ? null : calls;
-            }
-        });
-        assertEquals("[upgrade]", calls.toString());
-
-        manager.upgradePlugin();
-        Intent service = Shadows.shadowOf(app).getNextStartedService();
-        assertEquals("http://android.dl.player-service.example/android/plugin/QvodPlugin_"
-                + CpuUtil.getCpuArch() + ".apk", service.getStringExtra("URL"));
-        assertEquals(PluginPaths.getPluginApkFile(), service.getStringExtra("SAVE_PATH"));
-
-        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
-        Intent install = await(new Callable<Intent>() {
-            public Intent call() {
-                return Shadows.shadowOf(app).getNextStartedActivity();
-            }
-        });
-        assertEquals(Uri.fromFile(new File(PluginPaths.getPluginApkFile())), install.getData());
-        assertTrue(new File(PluginPaths.getPluginApkFile()).exists());
-
         manager.checkFullVersion();
-        Intent full = await(new Callable<Intent>() {
-            public Intent call() {
-                return Shadows.shadowOf(app).getNextStartedService();
-            }
-        });
+        Intent full = Plays.service(UpdateService.class);
         assertEquals("http://android.dl.player-service.example/android/player/QvodPlayer.apk",
                 full.getStringExtra("URL"));
 
@@ -95,17 +98,10 @@ public class UpdateManager2Test {
         assertEquals("[]", calls.toString());
     }
 
-    /** Runs the main looper until the condition gives a value (the requests run on other threads). */
-    static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull("timed out", null);
-        return null;
+    /** The update notification's view as the status bar shows it. */
+    private View notification() {
+        Notification notification = Shadows.shadowOf((NotificationManager) app
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(999999);
+        return notification.contentView.apply(app, null);
     }
 }
