@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The personal centre's three tabs, filled the way a user fills them: downloads, plays and
@@ -108,6 +110,16 @@ public class PersonalActivityTest {
         menu(row(list, "slow")).performClick();
         AppSystem.until(() -> row(list, "slow") == null);
         assertEquals(-1, status("slow"));
+    }
+
+    @Test
+    public void storageBarSaysWhenThereIsNoCard() throws Exception {
+        MainActivity main = AppStart.main();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        View page = page(personal(main, PersonalActivity.TAB_INDEX_DOWNLOAD), 0);
+        assertTrue(page.findViewById(R.id.storage).isShown());
+        assertEquals(mApp.getString(R.string.has_no_sdcard), text(page, R.id.total));
+        assertEquals("", text(page, R.id.free));
     }
 
     private void requestDownload(String name) {
