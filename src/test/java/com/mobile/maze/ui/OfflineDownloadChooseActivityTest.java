@@ -117,7 +117,8 @@ public class OfflineDownloadChooseActivityTest {
         assertEquals(mApp.getString(R.string.dlg_msg_download_no_wifi), message(ask));
         assertEquals(-1, column(chapter("v203", 1), "network"));
         ask.findViewById(R.id.dialog_positive_btn).performClick();
-        AppSystem.until(() -> column(chapter("v203", 1), "network") == 0);
+        AppSystem.until(() -> column(chapter("v203", 1), "network") == 0
+                && column(chapter("v203", 1), "status") == Downloads.STATUS_SUCCESS);
         AppSystem.network(ConnectivityManager.TYPE_WIFI);
 
         // a file larger than the card's free space
