@@ -8,8 +8,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -30,11 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The device's part for tests that run the app from the start: its network and SD card, and, while
+ * The device's part for tests that run the app from the start: its SD card and, while
  * a test waits, the services the app starts (of the classes the test lets run; Robolectric runs
  * none by itself), due alarms and the main looper's clock.
  */
@@ -62,14 +59,6 @@ public final class AppSystem {
             field.setAccessible(true);
             field.set(null, null);
         }
-    }
-
-    /** A connected network of this ConnectivityManager type. */
-    public static void network(int type) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** A mounted SD card of this many 4 KiB blocks, so many of them free. */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.mobile.maze.AppStart;
 import com.mobile.maze.AppSystem;
+import com.mobile.maze.Plays;
 import com.mobile.maze.R;
 import com.mobile.maze.downloads.DownloadService;
 import com.mobile.maze.downloads.Downloads;
@@ -47,7 +48,7 @@ public class OfflineDownloadChooseActivityTest {
     public void setUp() throws Exception {
         AppSystem.newProcess();
         mApp = RuntimeEnvironment.getApplication();
-        AppSystem.network(ConnectivityManager.TYPE_WIFI);
+        Plays.network(ConnectivityManager.TYPE_WIFI, 0);
         AppSystem.sdCard(25000, 20000);
     }
 
@@ -111,7 +112,7 @@ public class OfflineDownloadChooseActivityTest {
         AppSystem.until(() -> grid.getChildCount() == 4);
 
         // on mobile data the user is asked first; confirmed, the download may use mobile data
-        AppSystem.network(ConnectivityManager.TYPE_MOBILE);
+        Plays.network(ConnectivityManager.TYPE_MOBILE, 0);
         grid.getChildAt(0).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(mApp.getString(R.string.dlg_msg_download_no_wifi), message(ask));
@@ -119,7 +120,7 @@ public class OfflineDownloadChooseActivityTest {
         ask.findViewById(R.id.dialog_positive_btn).performClick();
         AppSystem.until(() -> column(chapter("v203", 1), "network") == 0
                 && column(chapter("v203", 1), "status") == Downloads.STATUS_SUCCESS);
-        AppSystem.network(ConnectivityManager.TYPE_WIFI);
+        Plays.network(ConnectivityManager.TYPE_WIFI, 0);
 
         // a file larger than the card's free space
         AppSystem.sdCard(25000, 40);

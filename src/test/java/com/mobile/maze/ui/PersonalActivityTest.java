@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.mimeren.player.MainPlayActivity;
 import com.mobile.maze.AppStart;
 import com.mobile.maze.AppSystem;
+import com.mobile.maze.Plays;
 import com.mobile.maze.R;
 import com.mobile.maze.downloads.DownloadService;
 import com.mobile.maze.downloads.Downloads;
@@ -56,7 +57,7 @@ public class PersonalActivityTest {
     public void setUp() throws Exception {
         AppSystem.newProcess();
         mApp = RuntimeEnvironment.getApplication();
-        AppSystem.network(ConnectivityManager.TYPE_WIFI);
+        Plays.network(ConnectivityManager.TYPE_WIFI, 0);
         AppSystem.sdCard(25000, 20000);
     }
 

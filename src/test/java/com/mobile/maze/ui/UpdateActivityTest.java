@@ -20,6 +20,7 @@ import com.mimeren.eshore.ctsdk.UpdateManager;
 import com.mimeren.eshore.update.model.UpdateInfo;
 import com.mobile.maze.AppStart;
 import com.mobile.maze.AppSystem;
+import com.mobile.maze.Plays;
 import com.mobile.maze.R;
 
 import java.util.Collections;
@@ -54,7 +55,7 @@ public class UpdateActivityTest {
 
     @Test
     public void onWifiTheUpdateDownloadsQuietlyThenInstallIsOffered() throws Exception {
-        AppSystem.network(ConnectivityManager.TYPE_WIFI);
+        Plays.network(ConnectivityManager.TYPE_WIFI, 0);
         AppStart.main();
         AppSystem.runs(CtsdkService.class);
         Intent[] started = new Intent[1];
@@ -74,7 +75,7 @@ public class UpdateActivityTest {
 
     @Test
     public void onMobileDataTheUserIsAskedAndAForcedUpdateCannotBeDeclinedIntoTheApp() throws Exception {
-        AppSystem.network(ConnectivityManager.TYPE_MOBILE);
+        Plays.network(ConnectivityManager.TYPE_MOBILE, 0);
         MainActivity main = AppStart.main();
         AppSystem.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog ask = ShadowDialog.getLatestDialog();
