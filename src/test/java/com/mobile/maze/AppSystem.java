@@ -3,10 +3,8 @@ package com.mobile.maze;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,14 +24,13 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The device's part for tests that run the app from the start: its SD card and, while
  * a test waits, the services the app starts (of the classes the test lets run; Robolectric runs
- * none by itself), due alarms and the main looper's clock.
+ * none by itself) and the main looper's clock.
  */
 public final class AppSystem {
 
@@ -53,12 +50,14 @@ public final class AppSystem {
      * hear of changes. Call before the app starts.
      */
     public static void newProcess() throws Exception {
-        for (Object[] singleton : new Object[][] {
-                {DownloadStatusManager.class, "mInstance"}, {FollowManager.class, "sInstance"}}) {
-            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        clear(DownloadStatusManager.class, "mInstance");
+        clear(FollowManager.class, "sInstance");
+    }
+
+    private static void clear(Class<?> singleton, String field) throws Exception {
+        Field instance = singleton.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** A mounted SD card of this many 4 KiB blocks, so many of them free. */
@@ -89,8 +88,8 @@ public final class AppSystem {
 
     /**
      * Started services that may run get their start commands (a service lives until it stops
-     * itself, as on a device; others are dropped), a due alarm fires, the main looper's clock moves
-     * 50 ms and the app's threads get as long.
+     * itself, as on a device; others are dropped), the main looper's clock moves 50 ms and the
+     * app's threads get as long.
      */
     public static void step() throws Exception {
         Application app = thisApp();
@@ -110,11 +109,6 @@ public final class AppSystem {
                 sServices.put(name, service);
             }
             service.withIntent(start).startCommand(0, ++sStartId);
-        }
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        if (alarm != null && alarm.triggerAtTime <= System.currentTimeMillis()) {
-            alarms.fireAlarm(alarm);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Thread.sleep(50);
