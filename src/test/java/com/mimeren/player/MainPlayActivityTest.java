@@ -13,22 +13,21 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.mobile.maze.AppStart;
+import com.mobile.maze.AppSystem;
 import com.mobile.maze.Plays;
 import com.mobile.maze.manager.DownloadStatusManager;
 import com.mobile.maze.record.Records;
 import com.mobile.maze.ui.MainActivity;
+import com.mobile.maze.ui.Ui;
 import com.mobile.maze.util.DownloadUtil;
 
 import java.time.Duration;
@@ -38,9 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -62,12 +59,11 @@ public class MainPlayActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(URL)),
                 new ShadowMediaPlayer.MediaInfo(600000, 1000));
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        AppSystem.sdCard(100000, 100000);
         MainActivity main = AppStart.main();
         Plays.network(ConnectivityManager.TYPE_WIFI, 0);
         Activity hot = Plays.channel(main, "热门");
-        Plays.tap(hot, "深夜美食");
+        Ui.tap(hot, "深夜美食");
         MainPlayActivity player = AppStart.next(hot);
         Cursor record = app.getContentResolver().query(Records.CONTENT_URI, null,
                 Records.COLUMN_CONTENT_ID + "=?", new String[] {"v502"}, null);
@@ -76,12 +72,12 @@ public class MainPlayActivityTest {
 
         VideoPlayer video = start(player);
         assertTrue(downloadable());
-        assertEquals("深夜美食", text(player, R.id.text_title));
-        assertTrue(text(player, R.id.textView_time).matches("\\d\\d:\\d\\d"));
+        assertEquals("深夜美食", Ui.text(player, R.id.text_title));
+        assertTrue(Ui.text(player, R.id.textView_time).matches("\\d\\d:\\d\\d"));
         assertTrue(video.isPlaying());
         idle(10500);
-        assertEquals("00:10:00", text(player, R.id.textView_duration));
-        assertEquals("00:00:10", text(player, R.id.textView_current_position));
+        assertEquals("00:10:00", Ui.text(player, R.id.textView_duration));
+        assertEquals("00:00:10", Ui.text(player, R.id.textView_current_position));
         assertEquals(16, ((SeekBar) player.findViewById(R.id.PlaybackProgressBar)).getProgress());
 
         player.findViewById(R.id.btn_play).performClick();
@@ -102,12 +98,12 @@ public class MainPlayActivityTest {
         assertEquals(225 / 255f, player.getWindow().getAttributes().screenBrightness, 0.001f);
 
         player.findViewById(R.id.btn_download).performClick();
-        Plays.waitFor(() -> DownloadStatusManager.getInstance().getDownloadInfoFromDbByContentId(
+        Ui.waitFor(() -> DownloadStatusManager.getInstance().getDownloadInfoFromDbByContentId(
                 DownloadUtil.buildDownloadContentId("v502", URL)) != null);
 
         player.findViewById(R.id.btn_quit).performClick();
         assertTrue(player.isFinishing());
-        Plays.tap(hot, "深夜美食");
+        Ui.tap(hot, "深夜美食");
         video = start(AppStart.next(hot));
         assertEquals(66, (int) video.getCurrentTime());
         assertFalse(downloadable());
@@ -129,29 +125,16 @@ public class MainPlayActivityTest {
      * surface then appears; preparation and the start follow.
      */
     private static VideoPlayer start(Activity player) throws Exception {
-        while (find(player.getWindow().getDecorView()) == null) {
+        while (Ui.find(player.getWindow().getDecorView(), VideoPlayer.class) == null) {
             idle(500);
         }
-        VideoPlayer video = find(player.getWindow().getDecorView());
+        VideoPlayer video = Ui.find(player.getWindow().getDecorView(), VideoPlayer.class);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         idle(1000);
         return video;
-    }
-
-    private static VideoPlayer find(View view) {
-        if (view instanceof VideoPlayer) {
-            return (VideoPlayer) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            VideoPlayer found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A finger put down at the first point, moved to the second in steps, and lifted. */
@@ -164,10 +147,6 @@ public class MainPlayActivityTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x2, y2, 0));
         idle(100);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void idle(long millis) {

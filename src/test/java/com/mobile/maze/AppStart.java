@@ -77,6 +77,15 @@ public final class AppStart {
         }
     }
 
+    /** Runs the main looper for this long of its clock, then lets the screen's requests come back. */
+    public static void settle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /**
      * The activity that {@code from} opens, waiting on the main looper's clock (up to 10 s of it)
      * for a timed start such as the start screen's.

@@ -3,8 +3,10 @@ package com.mobile.maze;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,13 +26,14 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The device's part for tests that run the app from the start: its SD card and, while
  * a test waits, the services the app starts (of the classes the test lets run; Robolectric runs
- * none by itself) and the main looper's clock.
+ * none by itself), due alarms and the main looper's clock.
  */
 public final class AppSystem {
 
@@ -88,8 +91,8 @@ public final class AppSystem {
 
     /**
      * Started services that may run get their start commands (a service lives until it stops
-     * itself, as on a device; others are dropped), the main looper's clock moves 50 ms and the
-     * app's threads get as long.
+     * itself, as on a device; others are dropped), a due alarm fires, the main looper's clock moves
+     * 50 ms and the app's threads get as long.
      */
     public static void step() throws Exception {
         Application app = thisApp();
@@ -110,6 +113,11 @@ public final class AppSystem {
             }
             service.withIntent(start).startCommand(0, ++sStartId);
         }
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        if (alarm != null && alarm.triggerAtTime <= System.currentTimeMillis()) {
+            alarms.fireAlarm(alarm);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Thread.sleep(50);
     }
@@ -117,9 +125,17 @@ public final class AppSystem {
     /** Cancels every download and waits until no download, block or scan thread runs. */
     public static void cancelDownloads() throws Exception {
         Downloads.cancelAllDownloads(RuntimeEnvironment.getApplication().getContentResolver());
+        untilNoDownloadRuns();
+    }
+
+    /** Steps until no thread (but the test's own) runs the download engine's code. */
+    public static void untilNoDownloadRuns() throws Exception {
         until(() -> {
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement frame : stack) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey() == Thread.currentThread()) {
+                    continue;
+                }
+                for (StackTraceElement frame : thread.getValue()) {
                     if (frame.getClassName().startsWith("com.mobile.maze.downloads.Download")
                             && !frame.getClassName().startsWith(Downloads.class.getName())) {
                         return false;

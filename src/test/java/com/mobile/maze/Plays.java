@@ -10,19 +10,15 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mobile.maze.ui.MainActivity;
+import com.mobile.maze.ui.Ui;
 import com.solletia.player.utils.CpuUtil;
 import com.solletia.plugin.for_all.activity.PluginPlayerActivity;
 
 import java.io.File;
 import java.io.IOException;
-
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Test helpers for reaching a play the way a user does: the home screen's channel tab, a channel
- * and a tap on a video of its list; the network the device is on; waiting for the app's requests
- * to come back on the main looper.
+ * and a tap on a video of its list; the network the device is on.
  */
 public final class Plays {
 
@@ -42,24 +37,8 @@ public final class Plays {
     /** Opens the channels tab of the home screen, taps the channel and returns its screen. */
     public static Activity channel(MainActivity main, String name) throws Exception {
         main.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
-        waitFor(() -> text(main.getTabHost().getTabContentView(), name) != null);
-        tap(main.getTabHost().getTabContentView(), name);
+        Ui.tap(main.getTabHost().getTabContentView(), name);
         return AppStart.next(main);
-    }
-
-    /** Waits for the shown text under root and taps the nearest view around it that takes taps. */
-    public static void tap(View root, String text) throws Exception {
-        waitFor(() -> text(root, text) != null);
-        View view = text(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** Taps the item of the activity's screen that shows the text. */
-    public static void tap(Activity screen, String text) throws Exception {
-        tap(screen.getWindow().getDecorView(), text);
     }
 
     /** The device's network: a connected one of the type and subtype, or none for type -1. */
@@ -92,7 +71,7 @@ public final class Plays {
      */
     public static PluginPlayerActivity pluginPlayer(Activity list, String title) throws Exception {
         if (title != null) {
-            tap(list, title);
+            Ui.tap(list, title);
         }
         Intent intent = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(PluginPlayerActivity.class, intent).setup().get();
@@ -102,7 +81,7 @@ public final class Plays {
     public static AlertDialog dialog(int message) throws Exception {
         String text = RuntimeEnvironment.getApplication().getString(message);
         AlertDialog[] found = new AlertDialog[1];
-        waitFor(() -> {
+        Ui.waitFor(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 TextView view = (TextView) dialog.findViewById(android.R.id.message);
                 if (dialog.isShowing() && view != null && text.equals(view.getText().toString())) {
@@ -117,7 +96,7 @@ public final class Plays {
     /** Waits for the next start of the service class that the app asked for. */
     public static Intent service(Class<?> cls) throws Exception {
         Intent[] found = new Intent[1];
-        waitFor(() -> {
+        Ui.waitFor(() -> {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (cls.getName().equals(intent.getComponent().getClassName())) {
@@ -128,34 +107,5 @@ public final class Plays {
             return false;
         });
         return found[0];
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most); fails otherwise. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting");
-    }
-
-    /** The first shown TextView under root whose text is text, or null. */
-    public static TextView text(View root, String text) {
-        if (root instanceof TextView && root.isShown()
-                && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

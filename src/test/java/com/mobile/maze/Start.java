@@ -1,17 +1,13 @@
 package com.mobile.maze;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +31,7 @@ public class Start {
             ViewPager guide = (ViewPager) activity.findViewById(R.id.instruction_viewpager);
             if (guide != null) {
                 guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
-                settle(200);
+                AppStart.settle(200);
                 activity.findViewById(R.id.start_button).performClick();
             }
             activity = AppStart.follow(activity);
@@ -47,17 +43,8 @@ public class Start {
         }
     }
 
-    /** Runs the main looper for this long of its clock, then lets the screen's requests come back. */
-    private static void settle(long millis) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static void shoot(Activity activity, String name) throws Exception {
-        settle(300);
+        AppStart.settle(300);
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.mimeren.eshore.update.model.UpdateInfo;
 import com.mimeren.eshore.update.service.Download;
 import com.mobile.maze.server.ContentServer;
+import com.mobile.maze.ui.Ui;
 
 import java.util.List;
 
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
@@ -46,10 +46,7 @@ public class UpdateManagerTest {
                 mMode = mode;
             }
         });
-        for (int i = 0; i < 500 && mMode == Integer.MIN_VALUE; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        Ui.waitFor(() -> mMode != Integer.MIN_VALUE);
         // The app is version 1; the server offers 2, not forced (its minimum is 1).
         assertEquals(UpdateManager.MODE_UPDATE, mMode);
         assertEquals("2.0", mInfo.getVersionName());

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,40 +15,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.mobile.maze.AppSystem;
 import com.mobile.maze.Constants;
+import com.mobile.maze.Plays;
 import com.mobile.maze.R;
 import com.mobile.maze.manager.MyDownloadManager;
 import com.mobile.maze.server.ContentServer;
 import com.mobile.maze.util.SerializableUtil;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Downloads asked for as the app asks for them, run by DownloadService against the local server.
- * The system's part is played by step(): services the app started get their start commands,
- * due alarms fire and the main looper runs.
+ * The system's part is played by AppSystem: DownloadService gets the app's start commands, due
+ * alarms fire and the main looper runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEngineTest {
@@ -61,8 +50,6 @@ public class DownloadEngineTest {
     private Application mApp;
     private ContentResolver mResolver;
     private NotificationManager mNotifications;
-    private ServiceController<DownloadService> mService;
-    private int mStartId;
 
     @Before
     public void setUp() throws Exception {
@@ -70,16 +57,15 @@ public class DownloadEngineTest {
         mApp = RuntimeEnvironment.getApplication();
         mResolver = mApp.getContentResolver();
         mNotifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        AppSystem.sdCard(100000, 100000);
+        Plays.network(ConnectivityManager.TYPE_WIFI, 0);
+        AppSystem.runs(DownloadService.class);
     }
 
     /** Unfinished downloads are cancelled and their threads end before the next test. */
     @After
     public void tearDown() throws Exception {
-        Downloads.cancelAllDownloads(mResolver);
-        awaitEngineIdle();
+        AppSystem.cancelDownloads();
     }
 
     @Test
@@ -98,10 +84,10 @@ public class DownloadEngineTest {
     @Test
     public void pauseAndResumeContinueFromTheBytesThere() throws Exception {
         long id = download("v2_slow", MEDIA + "slow.mp4");
-        await(() -> getInt(id, "current_bytes") > 0);
+        AppSystem.until(() -> getInt(id, "current_bytes") > 0);
         Downloads.pauseDownload(mResolver, id);
-        await(() -> getInt(id, "status") == Downloads.STATUS_RUNNING_PAUSED);
-        awaitEngineIdle();
+        AppSystem.until(() -> getInt(id, "status") == Downloads.STATUS_RUNNING_PAUSED);
+        AppSystem.untilNoDownloadRuns();
         List<String> expected = new ArrayList<String>();
         Cursor blocks = query(DownBlocks.CONTENT_URI_BLOCK, "download_id = ?", id);
         while (blocks.moveToNext()) {
@@ -143,13 +129,13 @@ public class DownloadEngineTest {
     @Test
     public void deleteRemovesTheRowItsBlocksAndTheFile() throws Exception {
         long id = download("v4_slow", MEDIA + "slow.mp4");
-        await(() -> getInt(id, "current_bytes") > 0);
+        AppSystem.until(() -> getInt(id, "current_bytes") > 0);
         String file = getString(id, "_data");
         // as the download list deletes
         Downloads.clearDownload(mResolver, id);
         SerializableUtil.deleteFile(file);
-        awaitEngineIdle();
-        step();
+        AppSystem.untilNoDownloadRuns();
+        AppSystem.step();
         assertEquals(0, count(Downloads.CONTENT_URI, "_id = ?", id));
         assertEquals(0, count(DownBlocks.CONTENT_URI_BLOCK, "download_id = ?", id));
         assertFalse(new File(file).exists());
@@ -159,13 +145,13 @@ public class DownloadEngineTest {
     @Test
     public void connectivityRestoresADownloadWaitingForWifi() throws Exception {
         long id = download("v5_wifi", MEDIA + "wifi.mp4");
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        Plays.network(ConnectivityManager.TYPE_MOBILE, 0);
         // the scan that shows it waiting has passed it by
-        await(() -> notification(id) != null);
+        AppSystem.until(() -> notification(id) != null);
         assertEquals(Downloads.STATUS_PENDING, getInt(id, "status"));
         assertFalse(mServer.getKept("/media/wifi.mp4").toString().contains("GET"));
 
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        Plays.network(ConnectivityManager.TYPE_WIFI, 0);
         Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         connected.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ((ConnectivityManager) mApp
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo());
@@ -179,7 +165,7 @@ public class DownloadEngineTest {
         MyDownloadManager.getInstance(mApp).doDownload(
                 new MyDownloadManager.DownloadParameters(Constants.BAIDU_DOWNLOAD_INFO));
         final Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null);
+        AppSystem.until(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals("application/vnd.android.package-archive", started[0].getType());
         assertTrue(started[0].getData().getPath().endsWith("/com.baidu.player.apk"));
@@ -188,13 +174,13 @@ public class DownloadEngineTest {
     @Test
     public void ongoingAndCompletedNotificationsShow() throws Exception {
         long id = download("v6_slow", MEDIA + "slow.mp4");
-        await(() -> getInt(id, "current_bytes") > 0 && notification(id) != null);
+        AppSystem.until(() -> getInt(id, "current_bytes") > 0 && notification(id) != null);
         Notification ongoing = notification(id);
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         android.view.View view = ongoing.contentView.apply(mApp, null);
         assertEquals("slow", ((TextView) view.findViewById(R.id.title)).getText());
 
-        await(() -> (notification(id).flags & Notification.FLAG_ONGOING_EVENT) == 0);
+        AppSystem.until(() -> (notification(id).flags & Notification.FLAG_ONGOING_EVENT) == 0);
         Notification completed = notification(id);
         assertEquals(mApp.getString(R.string.notification_download_complete),
                 completed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -202,7 +188,7 @@ public class DownloadEngineTest {
         completed.contentIntent.send();
         completed.deleteIntent.send();
         final Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null
+        AppSystem.until(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null
                 && notification(id) == null);
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals("video/mp4", started[0].getType());
@@ -219,7 +205,7 @@ public class DownloadEngineTest {
         parameters.mimeType = "video/*";
         MyDownloadManager.getInstance(mApp).doDownload(parameters);
         final long[] id = new long[1];
-        await(() -> {
+        AppSystem.until(() -> {
             Cursor cursor = query(Downloads.CONTENT_URI, "extra1 = ?", contentId);
             id[0] = cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex("_id")) : 0;
             cursor.close();
@@ -269,63 +255,7 @@ public class DownloadEngineTest {
         }
     }
 
-    private void setNetwork(int type) {
-        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /**
-     * One DownloadService lives from its first start until it stops itself, as on a device; due
-     * alarms fire; the main looper's clock moves on.
-     */
-    private void step() throws Exception {
-        Intent start;
-        while ((start = shadowOf(mApp).getNextStartedService()) != null) {
-            if (mService == null || shadowOf(mService.get()).isStoppedBySelf()) {
-                if (mService != null) {
-                    mService.destroy();
-                }
-                mService = Robolectric.buildService(DownloadService.class, start).create();
-            }
-            mService.withIntent(start).startCommand(0, ++mStartId);
-        }
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        if (alarm != null && alarm.triggerAtTime <= System.currentTimeMillis()) {
-            alarms.fireAlarm(alarm);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Thread.sleep(50);
-    }
-
-    private void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            step();
-        }
-    }
-
     private void awaitCompleted(long id) throws Exception {
-        await(() -> Downloads.isStatusCompleted(getInt(id, "status")));
-    }
-
-    /** Until no download, block or scan thread runs. */
-    private void awaitEngineIdle() throws Exception {
-        await(() -> {
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement frame : stack) {
-                    if (frame.getClassName().startsWith(DownloadThread.class.getName())
-                            || frame.getClassName().startsWith(DownloadBlockThread.class.getName())
-                            || frame.getClassName().startsWith(DownloadService.class.getName())) {
-                        return false;
-                    }
-                }
-            }
-            return true;
-        });
+        AppSystem.until(() -> Downloads.isStatusCompleted(getInt(id, "status")));
     }
 }

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mimeren.player.MainPlayActivity;
 import com.mobile.maze.AppStart;
@@ -24,6 +23,7 @@ import com.mobile.maze.AppSystem;
 import com.mobile.maze.Plays;
 import com.mobile.maze.R;
 import com.mobile.maze.ui.MainActivity;
+import com.mobile.maze.ui.Ui;
 import com.mobile.maze.ui.VideoDetailActivity;
 
 import org.junit.Before;
@@ -70,8 +70,8 @@ public class FollowServiceTest {
         AppSystem.until(() -> shadowOf(notifications).getNotification(FIRST_NOTIFICATION) != null);
         Notification notification = shadowOf(notifications).getNotification(FIRST_NOTIFICATION);
         View view = notification.contentView.apply(mApp, null);
-        assertEquals(mApp.getString(R.string.title_follow_notification, "家有儿女"), text(view, R.id.push_title));
-        assertEquals(mApp.getString(R.string.video_not_complete, 4), text(view, R.id.push_content));
+        assertEquals(mApp.getString(R.string.title_follow_notification, "家有儿女"), Ui.text(view, R.id.push_title));
+        assertEquals(mApp.getString(R.string.video_not_complete, 4), Ui.text(view, R.id.push_content));
         assertEquals(4, Follow.query("v203").getTotalCount());
 
         notification.contentIntent.send();
@@ -98,9 +98,5 @@ public class FollowServiceTest {
 
     private static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

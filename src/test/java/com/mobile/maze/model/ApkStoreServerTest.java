@@ -1,12 +1,10 @@
 package com.mobile.maze.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.mobile.maze.server.ContentServer;
 import com.mobile.maze.track.VideoType;
+import com.mobile.maze.ui.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** ApkStore's own requests against the local content server give parsed models. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,29 +26,20 @@ public class ApkStoreServerTest {
         mStore = ApkStore.getStore(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper until the condition holds (the requests run on ApkStore's threads). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void homeSectionsPageToTheEndAndSearchFindsTheTitle() throws Exception {
         mStore.fetchRecommendTodayVideo();
-        await(() -> mStore.getRecommendTodayVideoLoadingStatus() != ApkStore.LoadingStatus.LOADING);
+        Ui.waitFor(() -> mStore.getRecommendTodayVideoLoadingStatus() != ApkStore.LoadingStatus.LOADING);
         List<VideoCategory> sections = mStore.getRecommendTodayVideo();
         assertEquals(3, sections.size());
         assertEquals("本周热播", sections.get(0).getTitle());
         assertEquals("长安故事", sections.get(0).getVideoInfos().get(0).mTitle);
         mStore.fetchRecommendTodayVideo();
-        await(() -> mStore.getRecommendTodayVideoLoadingStatus() == ApkStore.LoadingStatus.ALL_LOADED);
+        Ui.waitFor(() -> mStore.getRecommendTodayVideoLoadingStatus() == ApkStore.LoadingStatus.ALL_LOADED);
         assertEquals(3, mStore.getRecommendTodayVideo().size());
 
         mStore.searchVideo("长安", () -> { });
-        await(() -> !mStore.getSearchVideos("长安").isEmpty());
+        Ui.waitFor(() -> !mStore.getSearchVideos("长安").isEmpty());
         assertEquals("长安故事", ((VideoInfo) mStore.getSearchVideos("长安").get(0)).mTitle);
     }
 
@@ -66,7 +54,7 @@ public class ApkStoreServerTest {
             public void onVideoSourceInfoSuccess(VideoSourceInfo info) { results.add(info); }
             public void onVideoSourceInfoError() { results.add("error"); }
         });
-        await(() -> results.size() == 2);
+        Ui.waitFor(() -> results.size() == 2);
         boolean detailFirst = results.get(0) instanceof VideoInfo;
         VideoInfo video = (VideoInfo) results.get(detailFirst ? 0 : 1);
         VideoSourceInfo sources = (VideoSourceInfo) results.get(detailFirst ? 1 : 0);

@@ -9,11 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.mimeren.eshore.message.MessageService;
 import com.mobile.maze.AppStart;
+import com.mobile.maze.Plays;
 import com.mobile.maze.R;
 import com.mobile.maze.model.VideoInfo;
 import com.mobile.maze.ui.MainActivity;
@@ -54,8 +54,7 @@ public class CommandReceiverTest {
         assertEquals("长安故事", ((VideoInfo) Ui.rows(list).getItem(0)).getTitle());
 
         // Offline, a push opens nothing.
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        Plays.network(-1, 0);
         tap(manager, "本周热播");
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }

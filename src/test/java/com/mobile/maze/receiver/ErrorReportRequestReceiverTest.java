@@ -14,6 +14,7 @@ import com.mobile.maze.AppStart;
 import com.mobile.maze.Plays;
 import com.mobile.maze.model.ApkStore;
 import com.mobile.maze.server.ContentServer;
+import com.mobile.maze.ui.Ui;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -46,7 +47,7 @@ public class ErrorReportRequestReceiverTest {
         Plays.network(ConnectivityManager.TYPE_WIFI, 0);
         Activity fashion = Plays.channel(AppStart.main(), "时尚");
         play(fashion);
-        Plays.waitFor(() -> ContentServer.start().getKept(REPORT).size() == before.size() + 2);
+        Ui.waitFor(() -> ContentServer.start().getKept(REPORT).size() == before.size() + 2);
         List<String> reports = ContentServer.start().getKept(REPORT).subList(before.size(), before.size() + 2);
         String query = "content_id=v801&url=" + Uri.encode(url) + "&position=0&state=";
         assertTrue(reports.toString(), reports.get(0).contains(query + ApkStore.PLAY_STATE_FAILED_PLAYER_REPORT + "&")
@@ -54,7 +55,7 @@ public class ErrorReportRequestReceiverTest {
         assertTrue(reports.toString(), reports.get(0).contains(query + "1&") || reports.get(1).contains(query + "1&"));
 
         play(fashion);
-        Plays.waitFor(() -> ContentServer.start().getKept(REPORT).size() == before.size() + 3);
+        Ui.waitFor(() -> ContentServer.start().getKept(REPORT).size() == before.size() + 3);
         Thread.sleep(500);
         List<String> all = ContentServer.start().getKept(REPORT);
         assertEquals(before.size() + 3, all.size());
@@ -63,7 +64,7 @@ public class ErrorReportRequestReceiverTest {
 
     /** Taps the video and opens the player, which tries the stream after its first-play guide. */
     private static void play(Activity list) throws Exception {
-        Plays.tap(list, "秀场前线");
+        Ui.tap(list, "秀场前线");
         AppStart.next(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }

@@ -25,8 +25,7 @@ public class BaseWebViewActivityTest {
         MoreNovelAcivitiy novels = MoreNovelAcivitiyTest.openNovelSubject(main);
         ListView list = Ui.pageList(novels);
         list.setSelection(0);
-        Ui.waitFor(() -> Ui.findText(list, "九天神域") != null);
-        Ui.tap(Ui.findText(list, "九天神域"));
+        Ui.tap(list, "九天神域");
 
         BaseWebViewActivity page = AppStart.next(novels);
         assertEquals("九天神域", Ui.text(page, R.id.title_name));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.mobile.maze.AppStart;
 import com.mobile.maze.MySettings;
 import com.mobile.maze.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,9 +29,7 @@ public class MainActivityTest {
     /** Launches the start screen as a returning user and lets its clock run. */
     private static StartActivity launchAgain() throws InterruptedException {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.settle(300);
         return start;
     }
 

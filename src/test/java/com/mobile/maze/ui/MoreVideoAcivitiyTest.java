@@ -42,8 +42,7 @@ public class MoreVideoAcivitiyTest {
 
         // The subjects that are not on the home page; the first opens its own list.
         subjects.setSelection(0);
-        Ui.waitFor(() -> Ui.findText(subjects, "动漫专题") != null);
-        Ui.tap(Ui.findText(subjects, "动漫专题"));
+        Ui.tap(subjects, "动漫专题");
         MoreVideoAcivitiy anime = AppStart.next(others);
         VideoCategory category = anime.getIntent().getParcelableExtra(MoreVideoAcivitiy.KEY_VIDEO_CATEGORY_DATA);
         assertEquals("s4", category.getId());

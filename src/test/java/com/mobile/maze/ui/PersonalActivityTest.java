@@ -79,15 +79,15 @@ public class PersonalActivityTest {
         AbsListView list = (AbsListView) page.findViewById(R.id.list);
         String failed = Downloads.getDownloadErrorText(Downloads.STATUS_FILE_ERROR_HASH_MISMATCH);
         AppSystem.until(() -> row(list, "slow") != null
-                && text(row(list, "slow"), R.id.progress_text).matches("[1-9].*/.*")
-                && text(row(list, "正片"), R.id.status_text).equals(mApp.getString(R.string.download_complete))
-                && text(row(list, "badhash"), R.id.status_text).equals(failed));
-        assertTrue(text(row(list, "正片"), R.id.progress_text).startsWith(Formatter.formatFileSize(mApp, 196608)));
-        assertTrue(text(row(list, "slow"), R.id.progress_text).endsWith("/" + Formatter.formatFileSize(mApp, 2097169)));
+                && Ui.text(row(list, "slow"), R.id.progress_text).matches("[1-9].*/.*")
+                && Ui.text(row(list, "正片"), R.id.status_text).equals(mApp.getString(R.string.download_complete))
+                && Ui.text(row(list, "badhash"), R.id.status_text).equals(failed));
+        assertTrue(Ui.text(row(list, "正片"), R.id.progress_text).startsWith(Formatter.formatFileSize(mApp, 196608)));
+        assertTrue(Ui.text(row(list, "slow"), R.id.progress_text).endsWith("/" + Formatter.formatFileSize(mApp, 2097169)));
         assertEquals(mApp.getString(R.string.total_size, Formatter.formatFileSize(mApp, 25000L * 4096)),
-                text(page, R.id.total));
+                Ui.text(page, R.id.total));
         assertEquals(mApp.getString(R.string.free_size, Formatter.formatFileSize(mApp, 20000L * 4096)),
-                text(page, R.id.free));
+                Ui.text(page, R.id.free));
 
         // the row's button plays a finished download from its file
         row(list, "正片").findViewById(R.id.control_button).performClick();
@@ -97,10 +97,10 @@ public class PersonalActivityTest {
 
         // pauses and resumes a running one, retries a failed one
         row(list, "slow").findViewById(R.id.control_button).performClick();
-        AppSystem.until(() -> text(row(list, "slow"), R.id.status_text)
+        AppSystem.until(() -> Ui.text(row(list, "slow"), R.id.status_text)
                 .equals(mApp.getString(R.string.download_paused)));
         row(list, "slow").findViewById(R.id.control_button).performClick();
-        AppSystem.until(() -> !text(row(list, "slow"), R.id.status_text)
+        AppSystem.until(() -> !Ui.text(row(list, "slow"), R.id.status_text)
                 .equals(mApp.getString(R.string.download_paused)));
         row(list, "badhash").findViewById(R.id.control_button).performClick();
         assertEquals(Downloads.STATUS_PENDING, status("badhash"));
@@ -119,8 +119,8 @@ public class PersonalActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         View page = page(personal(main, PersonalActivity.TAB_INDEX_DOWNLOAD), 0);
         assertTrue(page.findViewById(R.id.storage).isShown());
-        assertEquals(mApp.getString(R.string.has_no_sdcard), text(page, R.id.total));
-        assertEquals("", text(page, R.id.free));
+        assertEquals(mApp.getString(R.string.has_no_sdcard), Ui.text(page, R.id.total));
+        assertEquals("", Ui.text(page, R.id.free));
     }
 
     private void requestDownload(String name) {
@@ -151,7 +151,7 @@ public class PersonalActivityTest {
         AppSystem.until(() -> records(list).size() == 2);
         assertEquals(mApp.getString(R.string.history_today),
                 ((TextView) list.getChildAt(0).findViewById(R.id.label)).getText().toString());
-        assertEquals("正片", text(records(list).get(1), R.id.title));
+        assertEquals("正片", Ui.text(records(list).get(1), R.id.title));
 
         // a tap plays it again
         records(list).get(1).performClick();
@@ -179,9 +179,9 @@ public class PersonalActivityTest {
         AbsListView list = (AbsListView) page.findViewById(R.id.list);
         AppSystem.until(() -> row(list, "家有儿女") != null && row(list, "周末大放送") != null);
         assertEquals(mApp.getString(R.string.video_not_complete, 4),
-                text(row(list, "家有儿女"), R.id.updateNote));
+                Ui.text(row(list, "家有儿女"), R.id.updateNote));
         assertEquals(mApp.getString(R.string.variety_not_complete, 3),
-                text(row(list, "周末大放送"), R.id.updateNote));
+                Ui.text(row(list, "周末大放送"), R.id.updateNote));
 
         row(list, "家有儿女").performClick();
         Intent opened = shadowOf(mApp).getNextStartedActivity();
@@ -194,7 +194,7 @@ public class PersonalActivityTest {
         deleteAll.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
         AppSystem.until(() -> row(list, "周末大放送") == null && list.getEmptyView().isShown());
-        assertEquals(mApp.getString(R.string.follow_empty_text), text(page, R.id.empty_view_textView));
+        assertEquals(mApp.getString(R.string.follow_empty_text), Ui.text(page, R.id.empty_view_textView));
         assertEquals(View.GONE, deleteAll.getVisibility());
     }
 
@@ -261,9 +261,5 @@ public class PersonalActivityTest {
     /** A download row's delete menu: the child that the list adapter adds after the layout's. */
     private static View menu(View row) {
         return ((ViewGroup) row).getChildAt(((ViewGroup) row).getChildCount() - 1);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -3,9 +3,6 @@ package com.mobile.maze.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,38 +18,37 @@ import com.mobile.maze.adapter.BaseLazyLoadAdapter;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
 /**
  * Test helpers for the screens: waiting for the app's requests to the local server to come back
- * on the main looper, and finding views in a screen's tree.
+ * on the main looper, and finding and tapping views in a screen's tree.
  */
 public final class Ui {
 
     private Ui() {
     }
 
-    /** Puts the device on Wi-Fi (Robolectric's own network is a mobile one, where play asks first). */
-    public static void wifi() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED));
+    /**
+     * Runs the main looper (its clock too, so that frames are drawn) until the condition holds, 10 s
+     * at most; fails otherwise. The looper runs before the first check, so what was just posted
+     * is delivered even when the condition already holds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        checkThenWaitFor(condition);
     }
 
     /**
-     * Runs the main looper (its clock too, so that frames are drawn) until the condition holds, 10 s
-     * at most; fails otherwise.
+     * As waitFor, but checks first: a condition that already holds returns at once and the looper
+     * does not run, so no late layout undoes what the test just did (a list scrolled away from its
+     * selected row goes back to it on its next layout).
      */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void checkThenWaitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         throw new AssertionError("timed out waiting");
     }
@@ -98,6 +94,17 @@ public final class Ui {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Waits for the shown text under root and taps the nearest view around it that takes taps. */
+    public static void tap(View root, CharSequence text) throws Exception {
+        waitFor(() -> findText(root, text) != null);
+        tap(findText(root, text));
+    }
+
+    /** Waits for the shown text on the activity's screen and taps the item that shows it. */
+    public static void tap(Activity screen, CharSequence text) throws Exception {
+        tap(screen.getWindow().getDecorView(), text);
     }
 
     /** The list on the screen's one page, once it has paged to its end. */

@@ -67,8 +67,7 @@ public class VideoChannelActivityTest {
 
     /** Taps the channel cell titled title on the channel tab. */
     private static VideoChannelActivity open(MainActivity main, String title) throws Exception {
-        Ui.waitFor(() -> Ui.findText(main.getWindow().getDecorView(), title) != null);
-        Ui.tap(Ui.findText(main.getWindow().getDecorView(), title));
+        Ui.tap(main, title);
         return AppStart.next(main);
     }
 }

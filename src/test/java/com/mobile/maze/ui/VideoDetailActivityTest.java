@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.mobile.maze.AppStart;
+import com.mobile.maze.Plays;
 import com.mobile.maze.R;
 import com.mobile.maze.model.VideoInfo;
 import com.mobile.maze.widget.ShareView;
@@ -36,7 +38,7 @@ public class VideoDetailActivityTest {
     @Test
     public void detailShowsItsDataChaptersInTheStyleOfItsKindAndPlaysTheChosenChapter() throws Exception {
         MainActivity main = AppStart.main();
-        Ui.wifi();
+        Plays.network(ConnectivityManager.TYPE_WIFI, 0);
 
         // A series still running: its data, page buttons and grid, related videos, follow.
         VideoDetailActivity series = open(main, "长安故事");
@@ -86,7 +88,7 @@ public class VideoDetailActivityTest {
     @Test
     public void shareBuildsItsLinkWhichOpensTheDetailOrPlaysTheStream() throws Exception {
         MainActivity main = AppStart.main();
-        Ui.wifi();
+        Plays.network(ConnectivityManager.TYPE_WIFI, 0);
 
         // A video with a detail page shares a details link; the link opens that detail.
         VideoDetailActivity detail = open(main, "长安故事");

@@ -21,6 +21,7 @@ import com.mobile.maze.model.ApkStore;
 import com.mobile.maze.server.ContentServer;
 import com.mobile.maze.ui.BaseWebViewActivity;
 import com.mobile.maze.ui.MainActivity;
+import com.mobile.maze.ui.Ui;
 import com.solletia.plugin.for_all.activity.PluginPlayerActivity;
 
 import java.time.Duration;
@@ -47,42 +48,42 @@ public class PlayUtilsTest {
         MainActivity main = AppStart.main();
         Plays.network(ConnectivityManager.TYPE_WIFI, 0);
         Activity funny = Plays.channel(main, "搞笑");
-        Plays.tap(funny, "爆笑办公室");
+        Ui.tap(funny, "爆笑办公室");
         Intent page = shadowOf(funny).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://kk.video.example/page/v601.html", page.getStringExtra("EXTRAS_KEY_URL"));
-        Plays.tap(funny, "萌宠日常");
+        Ui.tap(funny, "萌宠日常");
         assertPlugin(shadowOf(funny).getNextStartedActivity(), "qvod://196608|116816C12726E88E5A441BF7F8598767E73FEB2B|v602_1.rmvb|");
 
         Activity charity = Plays.channel(main, "公益");
-        Plays.tap(charity, "绿色家园");
+        Ui.tap(charity, "绿色家园");
         assertPlugin(shadowOf(charity).getNextStartedActivity(), "bdhd://196608|5D4895112C36FB7069370D8DFC2070EE|v701_1.rmvb|");
 
         Activity hot = Plays.channel(main, "热门");
-        Plays.tap(hot, "深夜美食");
+        Ui.tap(hot, "深夜美食");
         assertBuiltin(shadowOf(hot).getNextStartedActivity());
 
         List<String> reports = ContentServer.start().getKept("/kuaikan/user/report.json");
-        Plays.tap(hot, "街头热舞");
+        Ui.tap(hot, "街头热舞");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(main.getString(R.string.toast_error_get_real_url), ShadowToast.getTextOfLatestToast());
-        Plays.waitFor(() -> ContentServer.start().getKept("/kuaikan/user/report.json").size() > reports.size());
+        Ui.waitFor(() -> ContentServer.start().getKept("/kuaikan/user/report.json").size() > reports.size());
         String report = ContentServer.start().getKept("/kuaikan/user/report.json").get(reports.size());
         assertTrue(report, report.contains("content_id=v501&url=javascript%3AkkPlay('v501_1')&position=0&state="
                 + ApkStore.PLAY_STATE_FAILED_JS_ADDRESS + "&"));
         assertNull(shadowOf(hot).getNextStartedActivity());
 
         Plays.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSDPA);
-        Plays.tap(hot, "深夜美食");
+        Ui.tap(hot, "深夜美食");
         assertNull(shadowOf(hot).getNextStartedActivity());
         confirm(R.string.dlg_msg_other_play_no_wifi);
         assertBuiltin(shadowOf(hot).getNextStartedActivity());
-        Plays.tap(funny, "萌宠日常");
+        Ui.tap(funny, "萌宠日常");
         confirm(R.string.dlg_msg_qvod_play_3g);
         assertPlugin(shadowOf(funny).getNextStartedActivity(), "qvod://196608|116816C12726E88E5A441BF7F8598767E73FEB2B|v602_1.rmvb|");
 
         Plays.network(-1, 0);
-        Plays.tap(hot, "深夜美食");
+        Ui.tap(hot, "深夜美食");
         assertEquals(main.getString(R.string.toast_no_network), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(hot).getNextStartedActivity());
     }

@@ -1,13 +1,10 @@
 package com.mobile.maze.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,11 +15,9 @@ import com.mobile.maze.R;
 import com.mobile.maze.model.VideoCategory;
 import com.mobile.maze.ui.MainActivity;
 import com.mobile.maze.ui.MoreVideoAcivitiy;
+import com.mobile.maze.ui.Ui;
 import com.mobile.maze.ui.VideoDetailActivity;
 import com.mobile.maze.widget.FocusImageView;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,41 +27,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendViewVideoTest {
 
-    /** Runs the main looper (and its frames) until the condition holds; requests run on their own threads. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.call());
-    }
-
-    private static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void bannerAndSectionsFromTheServerOpenDetailAndCategory() throws Exception {
         final MainActivity main = AppStart.main();
-        final RecommendViewVideo recommend = find(main.getTabHost().getCurrentView(), RecommendViewVideo.class);
-        final ListView list = find(recommend, ListView.class);
-        final FocusImageView banner = find(recommend, FocusImageView.class);
+        final RecommendViewVideo recommend = Ui.find(main.getTabHost().getCurrentView(), RecommendViewVideo.class);
+        final ListView list = Ui.find(recommend, ListView.class);
+        final FocusImageView banner = Ui.find(recommend, FocusImageView.class);
         // The banner header and the server's three home sections (the footer follows them until the
         // next page comes back empty).
-        await(() -> list.getAdapter().getCount() >= 4 && list.getChildCount() >= 2
-                && find(banner, android.widget.Gallery.class).getAdapter().getCount() > 0);
+        Ui.waitFor(() -> list.getAdapter().getCount() >= 4 && list.getChildCount() >= 2
+                && Ui.find(banner, android.widget.Gallery.class).getAdapter().getCount() > 0);
 
         ViewGroup section = (ViewGroup) list.getChildAt(1);
         assertEquals("本周热播", ((TextView) section.findViewById(R.id.title)).getText().toString());
@@ -87,7 +57,7 @@ public class RecommendViewVideoTest {
 
         // The second section's second video plays directly.
         list.setSelection(2);
-        await(() -> list.getFirstVisiblePosition() == 2);
+        Ui.waitFor(() -> list.getFirstVisiblePosition() == 2);
         ViewGroup second = (ViewGroup) list.getChildAt(0).findViewById(R.id.recommend_video_grid_view);
         second.getChildAt(1).findViewById(R.id.video_item_icon).performClick();
         // Off Wi-Fi (Robolectric's network is mobile), the player asks first.

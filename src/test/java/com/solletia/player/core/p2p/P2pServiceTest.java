@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.os.Looper;
 
+import com.mobile.maze.ui.Ui;
 import com.solletia.player.core.p2p.service.NetTaskInfo;
 import com.solletia.player.core.p2p.service.P2PJniWrapper;
 
@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,7 @@ public class P2pServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Starts the engine and waits until its listeners hear that it is ready. */
-    private P2pController start() throws InterruptedException {
+    private P2pController start() throws Exception {
         P2pController controller = P2pService.getInstance(context);
         final List<Integer> states = new ArrayList<Integer>();
         controller.addListener(new P2PStateListener() {
@@ -36,10 +35,7 @@ public class P2pServiceTest {
                 states.add(state);
             }
         });
-        for (int i = 0; i < 500 && states.isEmpty(); i++) {
-            Thread.sleep(10);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        Ui.waitFor(() -> !states.isEmpty());
         assertEquals("[1]", states.toString());
         assertEquals(1, controller.getState());
         return controller;

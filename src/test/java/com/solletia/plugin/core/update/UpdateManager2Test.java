@@ -22,6 +22,7 @@ import com.mobile.maze.Plays;
 import com.mobile.maze.R;
 import com.mobile.maze.server.ContentServer;
 import com.mobile.maze.ui.MainActivity;
+import com.mobile.maze.ui.Ui;
 import com.solletia.player.utils.CpuUtil;
 import com.solletia.plugin.core.config.PluginPaths;
 
@@ -69,11 +70,11 @@ public class UpdateManager2Test {
         assertEquals(PluginPaths.getPluginApkFile(), service.getStringExtra("SAVE_PATH"));
 
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
-        Plays.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Ui.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
         Intent install = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.fromFile(new File(PluginPaths.getPluginApkFile())), install.getData());
         assertTrue(new File(PluginPaths.getPluginApkFile()).exists());
-        Plays.waitFor(() -> app.getString(R.string.download_complete).equals(
+        Ui.waitFor(() -> app.getString(R.string.download_complete).equals(
                 ((TextView) notification().findViewById(R.id.notify_text)).getText().toString()));
         assertEquals(100, ((ProgressBar) notification().findViewById(R.id.notify_progress)).getProgress());
 

@@ -19,6 +19,7 @@ import com.mobile.maze.Plays;
 import com.mobile.maze.R;
 import com.mobile.maze.server.ContentServer;
 import com.mobile.maze.ui.MainActivity;
+import com.mobile.maze.ui.Ui;
 import com.solletia.player.core.p2p.P2pService;
 import com.solletia.plugin.core.stat.StatService;
 
@@ -58,7 +59,7 @@ public class PluginPlayerActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Plays.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSDPA);
         Activity charity = Plays.channel(main, "公益");
-        Plays.tap(charity, "绿色家园");
+        Ui.tap(charity, "绿色家园");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
         Plays.pluginPlayer(charity, null);
         Plays.dialog(R.string.is_permit_3g).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -72,6 +73,6 @@ public class PluginPlayerActivityTest {
         stat = Plays.service(StatService.class);
         assertTrue(stat.getBooleanExtra("stat_need_post", false));
         Robolectric.buildService(StatService.class, stat).create().startCommand(0, 1);
-        Plays.waitFor(() -> ContentServer.start().getKept("/report/").size() > posted);
+        Ui.waitFor(() -> ContentServer.start().getKept("/report/").size() > posted);
     }
 }
