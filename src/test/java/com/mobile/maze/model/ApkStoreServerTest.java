@@ -20,6 +20,9 @@ import java.util.List;
 public class ApkStoreServerTest {
     private ApkStore mStore;
 
+    private ApkStore.VideoDetailListener mDetailListener;
+    private ApkStore.VideoSourceInfoListener mSourceListener;
+
     @Before
     public void setUp() throws Exception {
         ContentServer.start();
@@ -46,14 +49,18 @@ public class ApkStoreServerTest {
     @Test
     public void detailAndSourcesOfAVideo() throws Exception {
         final List<Object> results = new ArrayList<Object>();
-        mStore.fetchVideoDetail("v201", new ApkStore.VideoDetailListener() {
+        // ApkStore keeps its listeners weakly, as screens that hold themselves are: the test's
+        // fields hold these.
+        mDetailListener = new ApkStore.VideoDetailListener() {
             public void onVideoDetailSuccess(VideoInfo videoInfo) { results.add(videoInfo); }
             public void onVideoDetailError() { results.add("error"); }
-        });
-        mStore.fetchVideoSourceInfo("v201", VideoType.TV, new ApkStore.VideoSourceInfoListener() {
+        };
+        mSourceListener = new ApkStore.VideoSourceInfoListener() {
             public void onVideoSourceInfoSuccess(VideoSourceInfo info) { results.add(info); }
             public void onVideoSourceInfoError() { results.add("error"); }
-        });
+        };
+        mStore.fetchVideoDetail("v201", mDetailListener);
+        mStore.fetchVideoSourceInfo("v201", VideoType.TV, mSourceListener);
         Ui.waitFor(() -> results.size() == 2);
         boolean detailFirst = results.get(0) instanceof VideoInfo;
         VideoInfo video = (VideoInfo) results.get(detailFirst ? 0 : 1);
