@@ -6,10 +6,15 @@ import android.content.pm.PackageManager;
 
 import com.mimeren.eshore.util.PackageInfoUtil;
 import com.mobile.maze.util.LogUtil;
+import com.solletia.player.utils.http.HttpUtils;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * What the update and message servers are told about this client: package, version and channel,
- * read once from the package manager. Also holds the address of those servers.
+ * read once from the package manager. Also holds the address of those servers and asks them.
  */
 public class AppConfiguration {
 
@@ -47,19 +52,16 @@ public class AppConfiguration {
         mChannel = PackageInfoUtil.getAppChannel(context);
     }
 
-    public String getServerUrl() {
-        return SERVER_URL;
-    }
-
-    public String getPackageName() {
-        return mPackageName;
-    }
-
-    public int getVersionCode() {
-        return mVersionCode;
-    }
-
-    public String getChannel() {
-        return mChannel;
+    /**
+     * GETs path on the server with this client's package, version and channel and the given
+     * parameters, and returns the answer's text.
+     */
+    public String request(String path, Map<String, String> params) throws IOException {
+        Map<String, String> query = new LinkedHashMap<String, String>();
+        query.put("pn", mPackageName);
+        query.put("vc", String.valueOf(mVersionCode));
+        query.put("chn", mChannel);
+        query.putAll(params);
+        return HttpUtils.get(SERVER_URL + path, query);
     }
 }

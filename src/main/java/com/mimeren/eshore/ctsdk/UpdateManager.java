@@ -1,21 +1,17 @@
 package com.mimeren.eshore.ctsdk;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.mimeren.eshore.update.model.UpdateInfo;
-import com.mobile.maze.util.IOUtil;
 import com.mobile.maze.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.Collections;
 
 /**
  * Asks the update server whether a newer client version exists. The request runs on its own
@@ -30,7 +26,6 @@ public class UpdateManager {
     public static final int MODE_UPDATE = 1;
 
     private static final String UPDATE_PATH = "/ctsdk/update.json";
-    private static final int TIMEOUT = 15 * 1000;
 
     private static UpdateManager sInstance;
 
@@ -60,7 +55,8 @@ public class UpdateManager {
                 UpdateInfo info = null;
                 int mode;
                 try {
-                    JSONObject answer = new JSONObject(request(config));
+                    JSONObject answer = new JSONObject(config.request(UPDATE_PATH,
+                            Collections.<String, String>emptyMap()));
                     mode = answer.optInt("status", MODE_NO_UPDATE);
                     if (mode == MODE_UPDATE) {
                         info = new UpdateInfo(answer.getJSONObject("update"));
@@ -83,27 +79,5 @@ public class UpdateManager {
                 });
             }
         }.start();
-    }
-
-    private static String request(AppConfiguration config) throws IOException {
-        Uri uri = Uri.parse(config.getServerUrl() + UPDATE_PATH).buildUpon()
-                .appendQueryParameter("pn", config.getPackageName())
-                .appendQueryParameter("vc", String.valueOf(config.getVersionCode()))
-                .appendQueryParameter("chn", config.getChannel())
-                .build();
-        HttpURLConnection conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
-        conn.setConnectTimeout(TIMEOUT);
-        conn.setReadTimeout(TIMEOUT);
-        InputStream in = null;
-        try {
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + conn.getResponseCode());
-            }
-            in = conn.getInputStream();
-            return IOUtil.stream2String(in);
-        } finally {
-            IOUtil.closeStream(in);
-            conn.disconnect();
-        }
     }
 }

@@ -7,10 +7,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 
 import com.mimeren.eshore.ctsdk.AppConfiguration;
-import com.mobile.maze.util.IOUtil;
 import com.mobile.maze.util.LogUtil;
 
 import org.json.JSONArray;
@@ -18,9 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.Collections;
 
 /**
  * Fetches the push messages that are new since the last fetch and shows each as a notification.
@@ -40,7 +36,6 @@ public class MessageService extends IntentService {
     private static final String KEY_LAST_FETCH_TIME = "last_fetch_time";
     private static final long FETCH_INTERVAL = 4 * 60 * 60 * 1000L;
     private static final int NOTIFICATION_BASE_ID = 0x3e55a9e;
-    private static final int TIMEOUT = 15 * 1000;
 
     public MessageService() {
         super(TAG);
@@ -55,8 +50,11 @@ public class MessageService extends IntentService {
             return;
         }
         int lastId = prefs.getInt(KEY_LAST_MESSAGE_ID, 0);
+        AppConfiguration config = AppConfiguration.getInstance();
+        config.initIfNeeded(this);
         try {
-            JSONArray items = new JSONObject(request(lastId)).getJSONArray("items");
+            JSONArray items = new JSONObject(config.request(MESSAGE_PATH,
+                    Collections.singletonMap("since", String.valueOf(lastId)))).getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 int id = item.getInt("id");
@@ -91,30 +89,5 @@ public class MessageService extends IntentService {
                 Context.NOTIFICATION_SERVICE);
         manager.notify(NOTIFICATION_BASE_ID + id, notification);
         LogUtil.d(TAG, "notifyMessage, id: " + id + ", params: " + params);
-    }
-
-    private String request(int lastId) throws IOException {
-        AppConfiguration config = AppConfiguration.getInstance();
-        config.initIfNeeded(this);
-        Uri uri = Uri.parse(config.getServerUrl() + MESSAGE_PATH).buildUpon()
-                .appendQueryParameter("pn", config.getPackageName())
-                .appendQueryParameter("vc", String.valueOf(config.getVersionCode()))
-                .appendQueryParameter("chn", config.getChannel())
-                .appendQueryParameter("since", String.valueOf(lastId))
-                .build();
-        HttpURLConnection conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
-        conn.setConnectTimeout(TIMEOUT);
-        conn.setReadTimeout(TIMEOUT);
-        InputStream in = null;
-        try {
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + conn.getResponseCode());
-            }
-            in = conn.getInputStream();
-            return IOUtil.stream2String(in);
-        } finally {
-            IOUtil.closeStream(in);
-            conn.disconnect();
-        }
     }
 }
