@@ -1,6 +1,7 @@
 package com.solletia.player.utils.http;
 
-import java.io.ByteArrayOutputStream;
+import com.mobile.maze.util.IOUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -67,13 +68,7 @@ public final class HttpUtils {
 		}
 		InputStream in = conn.getInputStream();
 		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			return bytes.toString("UTF-8");
+			return IOUtil.stream2String(in);
 		} finally {
 			in.close();
 		}
