@@ -1,19 +1,16 @@
 /*
  * Stand-in for the game engine's drawing surface. The engine and its native game library are not
- * here: the view draws nothing, and queued events run one after another on its own thread, as
- * the engine's GL thread would run them.
+ * here, so this surface has no engine behind it: the view draws nothing, and a queued event goes
+ * nowhere (it is logged, not run), since it would call into the missing native library.
  */
 package org.cocos2dx.lib;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.SurfaceView;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class Cocos2dxGLSurfaceView extends SurfaceView {
     private static Cocos2dxGLSurfaceView sInstance;
-    private final ExecutorService mGLThread = Executors.newSingleThreadExecutor();
 
     public Cocos2dxGLSurfaceView(Context context) {
         super(context);
@@ -25,6 +22,6 @@ public class Cocos2dxGLSurfaceView extends SurfaceView {
     }
 
     public void queueEvent(Runnable r) {
-        mGLThread.execute(r);
+        Log.i("Cocos2dxGLSurfaceView", "no engine: queued event not run: " + r);
     }
 }

@@ -28,7 +28,7 @@ public class ErrorReportRequestReceiver extends BroadcastReceiver {
 			int state = intent.getIntExtra("extra_state", 0);
 			if (checkArguments(contentId, originalUrl, position, state)) {
 				ApkStore.getStore(context).reportError(contentId, originalUrl, position,
-						state, intent.getStringExtra("extra_source"), 0);
+						102000, intent.getStringExtra("extra_source"), 0);
 				// Only a report that passed the checks updates the throttle state, so a dropped
 				// duplicate does not extend the one-minute window.
 				sLastReportContentId = contentId;

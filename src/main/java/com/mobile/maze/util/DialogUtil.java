@@ -393,8 +393,8 @@ public class DialogUtil {
             // the update is forced.
             if (info.isForceUpdate()) {
                 btnStrings = new String[] {
-                        activity.getString(R.string.client_update_force_cancel),
-                        activity.getString(R.string.client_update_force_ok)
+                        activity.getString(R.string.client_update_force_ok),
+                        activity.getString(R.string.client_update_force_cancel)
                 };
             } else {
                 btnStrings = new String[] {

@@ -34,7 +34,7 @@ public class ErrorReportRequestReceiverTest {
 
     /**
      * A stream that the built-in player cannot open is reported twice to the server: by the
-     * player's tracker as a failed play, and through this receiver with the player's error code.
+     * player's tracker and through this receiver, both as a failed play.
      * Within a minute a second failure of the same video comes only from the tracker.
      */
     @Test
@@ -51,8 +51,7 @@ public class ErrorReportRequestReceiverTest {
         List<String> reports = ContentServer.start().getKept(REPORT).subList(before.size(), before.size() + 2);
         String query = "content_id=v801&url=" + Uri.encode(url) + "&position=0&state=";
         assertTrue(reports.toString(), reports.get(0).contains(query + ApkStore.PLAY_STATE_FAILED_PLAYER_REPORT + "&")
-                || reports.get(1).contains(query + ApkStore.PLAY_STATE_FAILED_PLAYER_REPORT + "&"));
-        assertTrue(reports.toString(), reports.get(0).contains(query + "1&") || reports.get(1).contains(query + "1&"));
+                && reports.get(1).contains(query + ApkStore.PLAY_STATE_FAILED_PLAYER_REPORT + "&"));
 
         play(fashion);
         Ui.waitFor(() -> ContentServer.start().getKept(REPORT).size() == before.size() + 3);

@@ -164,6 +164,8 @@ public class PersonalActivityTest {
         View deleteAll = personal.findViewById(R.id.delete_all_history_icon);
         assertTrue(deleteAll.isShown());
         deleteAll.performClick();
+        assertEquals(mApp.getString(R.string.client_update_force_cancel),
+                Ui.text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_btn), View.NO_ID));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
         AppSystem.until(() -> records(list).isEmpty() && list.getEmptyView().isShown());
         assertEquals(View.GONE, deleteAll.getVisibility());

@@ -94,10 +94,15 @@ public class UpdateActivityTest {
         assertSame(ask, ShadowDialog.getLatestDialog());
         UpdateInfo forced = download.getParcelableExtra("update_info");
         forced.setForceUpdate(true);
+        forced.getButtons().clear(); // an answer with no labels of its own gets the app's
         main.onReceivedUpdate(forced, UpdateManager.MODE_UPDATE);
         Dialog mustUpdate = ShadowDialog.getLatestDialog();
         mustUpdate.onBackPressed();
         assertTrue(mustUpdate.isShowing());
+        assertEquals(mApp.getString(R.string.client_update_force_ok),
+                ((TextView) mustUpdate.findViewById(R.id.dialog_positive_btn)).getText().toString());
+        assertEquals(mApp.getString(R.string.client_update_force_cancel),
+                ((TextView) mustUpdate.findViewById(R.id.dialog_negative_btn)).getText().toString());
         mustUpdate.findViewById(R.id.dialog_negative_btn).performClick();
         assertTrue(main.isFinishing());
     }

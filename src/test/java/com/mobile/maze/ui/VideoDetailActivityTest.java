@@ -69,11 +69,13 @@ public class VideoDetailActivityTest {
         movie.findViewById(R.id.play).performClick();
         assertTrue(nextStarted(movie).contains("v101_1."));
 
-        // A variety show: one button per issue, all shown, so no "show more".
+        // A variety show: one button per issue, all shown, so no "show more"; play takes the newest.
         VideoDetailActivity variety = open(main, "周末大放送");
         View issues = chapterArea(variety);
         assertEquals(3, ((ViewGroup) issues.findViewById(R.id.chapters_container)).getChildCount());
         assertEquals(View.GONE, issues.findViewById(R.id.show_more_chapter).getVisibility());
+        variety.findViewById(R.id.play).performClick();
+        assertTrue(nextStarted(variety).contains("v301_3."));
 
         // A video the server does not know: the error, and a tap on it asks again.
         VideoInfo.handleDetail(main, "v999");

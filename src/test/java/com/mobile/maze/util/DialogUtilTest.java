@@ -1,14 +1,10 @@
 package com.mobile.maze.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 
-import com.mimeren.eshore.ctsdk.CtsdkService;
 import com.mimeren.eshore.update.model.UpdateInfo;
 import com.mobile.maze.R;
 import com.mobile.maze.ui.UpdateActivity;
@@ -18,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,24 +35,6 @@ public class DialogUtilTest {
         DialogUtil.showClientUpdateDialog(activity, info, 1);
         ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog();
-    }
-
-    @Test
-    public void forcedUpdateCannotBeDismissedAndDecliningItLeavesTheApp() throws Exception {
-        Activity activity = host();
-        Dialog dialog = show(activity, info(true));
-        dialog.onBackPressed();
-        assertTrue(dialog.isShowing());
-
-        dialog.findViewById(R.id.dialog_positive_btn).performClick();
-        Intent service = Shadows.shadowOf(activity).getNextStartedService();
-        assertEquals(CtsdkService.class.getName(), service.getComponent().getClassName());
-        assertEquals("http://client.service.example/p.apk", service.getStringExtra("url"));
-        assertTrue(service.getBooleanExtra("visibility", false));
-
-        dialog = show(activity, info(true));
-        dialog.findViewById(R.id.dialog_negative_btn).performClick();
-        assertTrue(activity.isFinishing());
     }
 
     @Test

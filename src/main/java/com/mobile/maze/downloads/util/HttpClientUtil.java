@@ -4,7 +4,7 @@ import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Picks the HTTP client by platform level, because AndroidHttpClient exists only from API level 8.
@@ -18,7 +18,7 @@ public class HttpClientUtil {
         if (Build.VERSION.SDK_INT >= 8) {
             return AndroidHttpClient.newInstance(sUserAgent);
         } else {
-            return new SystemDefaultHttpClient();
+            return new DefaultHttpClient();
         }
     }
 
