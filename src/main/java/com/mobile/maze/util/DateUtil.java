@@ -19,12 +19,18 @@ public class DateUtil {
         return getCurrentTimeGrad(DEFAULT_TIME_GRAD_HOURS);
     }
 
+    public static String getCurrentTimeGrad(int hours) {
+        return getTimeGrad(System.currentTimeMillis(), hours);
+    }
+
     /**
-     * The bucket of the current hour of day, the day cut into buckets of the given number of
+     * The bucket of the time's hour of day, the day cut into buckets of the given number of
      * hours: "start-end", e.g. "8-9" at 08:30 for 1 hour, "8-10" for 2 hours.
      */
-    public static String getCurrentTimeGrad(int hours) {
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+    static String getTimeGrad(long time, int hours) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int start = hour / hours * hours;
         return start + "-" + (start + hours);
     }
@@ -72,11 +78,16 @@ public class DateUtil {
         return format("M月d日 HH:mm", time);
     }
 
-    /**
-     * The start (midnight) of yesterday, in milliseconds.
-     */
     public static long yesterday() {
+        return yesterday(System.currentTimeMillis());
+    }
+
+    /**
+     * The start (midnight) of the day before the time's day, in milliseconds.
+     */
+    static long yesterday(long time) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);

@@ -28,8 +28,8 @@ public final class Ui {
     }
 
     /**
-     * Runs the main looper (its clock too, so that frames are drawn) until the condition holds, 10 s
-     * at most; fails otherwise. The looper runs before the first check, so what was just posted
+     * Runs the main looper (its clock too, so that frames are drawn) until the condition holds, 60 s
+     * at most, so that a busy machine's slow answers still come; fails otherwise. The looper runs before the first check, so what was just posted
      * is delivered even when the condition already holds.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -43,7 +43,7 @@ public final class Ui {
      * selected row goes back to it on its next layout).
      */
     public static void checkThenWaitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             if (condition.call()) {
                 return;
             }

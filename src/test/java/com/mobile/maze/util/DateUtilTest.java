@@ -34,21 +34,11 @@ public class DateUtilTest {
     }
 
     @Test
-    public void yesterdayIsItsMidnightAndTimeGradHoldsTheCurrentHour() {
-        Calendar midnight = Calendar.getInstance();
-        midnight.setTimeInMillis(DateUtil.yesterday());
-        Calendar today = Calendar.getInstance();
-        today.add(Calendar.DAY_OF_MONTH, -1);
-        assertEquals(today.get(Calendar.DAY_OF_YEAR), midnight.get(Calendar.DAY_OF_YEAR));
-        assertEquals(0, midnight.get(Calendar.HOUR_OF_DAY) + midnight.get(Calendar.MINUTE)
-                + midnight.get(Calendar.SECOND) + midnight.get(Calendar.MILLISECOND));
-
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        assertEquals(hour + "-" + (hour + 1), DateUtil.getCurrentTimeGrad(1));
-        String[] bounds = DateUtil.getCurrentTimeGrad(3).split("-");
-        int start = Integer.parseInt(bounds[0]);
-        assertEquals(0, start % 3);
-        assertEquals(start + 3, Integer.parseInt(bounds[1]));
-        assertTrue(start <= hour && hour < start + 3);
+    public void yesterdayIsItsMidnightAndTimeGradHoldsTheHour() {
+        long t = time(2014, 10, 23, 14, 5);
+        assertEquals(time(2014, 10, 22, 0, 0), DateUtil.yesterday(t));
+        assertEquals("14-15", DateUtil.getTimeGrad(t, 1));
+        assertEquals("12-15", DateUtil.getTimeGrad(t, 3));
+        assertEquals("0-2", DateUtil.getTimeGrad(time(2014, 10, 23, 1, 59), 2));
     }
 }
