@@ -29,8 +29,9 @@ public final class Ui {
 
     /**
      * Runs the main looper (its clock too, so that frames are drawn) until the condition holds, 60 s
-     * at most, so that a busy machine's slow answers still come; fails otherwise. The looper runs before the first check, so what was just posted
-     * is delivered even when the condition already holds.
+     * at most, so that a busy machine's slow answers still come; fails otherwise. The looper runs
+     * before the first check, so what was just posted is delivered even when the condition
+     * already holds.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

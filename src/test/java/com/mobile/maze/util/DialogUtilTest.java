@@ -20,10 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DialogUtilTest {
 
-    private static UpdateInfo info(boolean force) throws Exception {
+    private static UpdateInfo optionalUpdate() throws Exception {
         return new UpdateInfo(new JSONObject("{\"url\":\"http://client.service.example/p.apk\","
                 + "\"package_hash\":\"00\",\"version_name\":\"2.0\",\"change_log\":\"Fixes\","
-                + "\"update_time\":1418000000000,\"force_update\":" + force + "}"));
+                + "\"update_time\":1418000000000,\"force_update\":false}"));
     }
 
     /** An activity of the app, on the activity stack, with no dialog of its own. */
@@ -40,11 +40,11 @@ public class DialogUtilTest {
     @Test
     public void optionalUpdateIsDismissedAndDecliningItKeepsTheApp() throws Exception {
         Activity activity = host();
-        Dialog dialog = show(activity, info(false));
+        Dialog dialog = show(activity, optionalUpdate());
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
 
-        dialog = show(activity, info(false));
+        dialog = show(activity, optionalUpdate());
         dialog.findViewById(R.id.dialog_negative_btn).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
