@@ -41,7 +41,7 @@ public final class CompositeTrustManager implements X509TrustManager {
 				throw new IllegalStateException("Could't find X509TrustManager");
 			}
 			
-			this.customTrustManager = createCustomTrustManager();
+			this.customTrustManager = keyStore != null ? createTrustManager(keyStore) : createCustomTrustManager();
 			if (this.systemTrustManager == null) {
 				throw new IllegalStateException("Could't find X509TrustManager");
 			}
