@@ -632,6 +632,8 @@ public class RemoteImageLoader {
             initTimeMs = timeMs - mTimeMs;
             URL m = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) m.openConnection();
+            conn.setConnectTimeout(15 * 1000);
+            conn.setReadTimeout(15 * 1000);
             int fileLen = conn.getContentLength();
             BufferedInputStream istream = new BufferedInputStream(conn.getInputStream());
             ByteArrayOutputStream buf = null;
