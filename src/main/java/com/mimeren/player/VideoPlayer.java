@@ -231,7 +231,9 @@ public class VideoPlayer extends SurfaceView implements View.OnClickListener, Me
         if (this.mCurrentState == STATE_PREPARED) {
             if (this.mPlayer != null) {
                 Log.w(tag, "start to seek:" + microsecond);
-                this.mPlayStateListener.onLoadingStart();
+                if (this.mPlayStateListener != null) {
+                    this.mPlayStateListener.onLoadingStart();
+                }
                 this.mPlayer.seekTo(microsecond * 1000);
                 startRefreshPlayProgress();
                 return;
@@ -410,7 +412,7 @@ public class VideoPlayer extends SurfaceView implements View.OnClickListener, Me
      * rebuilt from the saved position through play().
      */
     public void resume() {
-        if (this.mCurrentState == STATE_PREPARED) {
+        if (this.mCurrentState == STATE_PREPARED && this.mPlayer != null) {
             this.mPlayer.start();
         } else {
             play(this.mSaveSeekTime, this.mCurrentPlayFile);
@@ -473,7 +475,9 @@ public class VideoPlayer extends SurfaceView implements View.OnClickListener, Me
     @Override
     public void onSeekComplete(MediaPlayer mp) {
         Log.e(tag, "onSeekComplete:" + getCurrentTime());
-        this.mPlayStateListener.onLoadingEnd();
+        if (this.mPlayStateListener != null) {
+            this.mPlayStateListener.onLoadingEnd();
+        }
     }
 
     @Override
@@ -500,8 +504,8 @@ public class VideoPlayer extends SurfaceView implements View.OnClickListener, Me
         if (this.mPlayTracker != null && this.mCurrentState == STATE_PREPARING) {
             this.mPlayTracker.trackPlayError();
         }
-        this.mCurrentState = -1;
         this.mSaveSeekTime = (int) getCurrentTime();
+        this.mCurrentState = -1;
         // Returning true marks the error as handled, so MediaPlayer does not follow it with
         // onCompletion.
         return true;
