@@ -720,8 +720,8 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 				setPlayingProgressInfo(currTime, currBufingTime, duration);
 			}
 			if (mOnPlayingListener != null) {
-				mOnPlayingListener.OnPlaying(duration, (int) currBufingTime,
-						currTime);
+				mOnPlayingListener.OnPlaying(currTime, (int) currBufingTime,
+						duration);
 			}
 		}
 
