@@ -41,6 +41,8 @@ public class SegmentAdapter extends BaseAdapter implements OpenableListAdapter.O
     
     public Object getItem(int position) {
         for (Section section : mSectionList) {
+            if (section.mAdapter.getCount() == 0)
+                continue;
             // Position 0 within a section maps to the Section itself as its header item; later
             // positions shift down by one for the section adapter.
             if (position == 0)
