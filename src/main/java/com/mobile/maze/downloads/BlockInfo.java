@@ -145,7 +145,7 @@ public class BlockInfo extends DownloadNetworkInfo implements Cloneable, Parcela
         mEndBytes = cursor.getInt(cursor.getColumnIndexOrThrow("end_byte"));
         mBytesSoFar = cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes"));
         mETag = cursor.getString(cursor.getColumnIndexOrThrow("etag"));
-        mLastMod = cursor.getInt(cursor.getColumnIndexOrThrow("lastmod"));
+        mLastMod = cursor.getLong(cursor.getColumnIndexOrThrow("lastmod"));
         mDownLoadId = cursor.getInt(cursor.getColumnIndexOrThrow("download_id"));
         mTotalBytes = mEndBytes - mStartBytes + 1;
     }
