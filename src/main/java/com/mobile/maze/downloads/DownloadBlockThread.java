@@ -343,8 +343,11 @@ class DownloadBlockThread extends Thread {
 			}
 		}
 
-		// Only 200 and 206 get past this point.
-		if (statusCode != 200 && statusCode != 206) {
+		// Only 200 and 206 get past this point, and 200 only for a range that starts at byte 0,
+		// since its body starts there.
+		boolean rangeIgnored = statusCode == 200 && mInfo.mEndBytes > 0
+				&& mInfo.mStartBytes + state.bytesSoFar > 0;
+		if ((statusCode != 200 && statusCode != 206) || rangeIgnored) {
 			if (Log.isDloggable()) {
 				Log.d("http error " + statusCode + " for " + mInfo.mUri);
 			}
@@ -352,7 +355,7 @@ class DownloadBlockThread extends Thread {
 				state.finalStatus = statusCode;
 			} else if (statusCode >= 300 && statusCode < 400) {
 				state.finalStatus = 493;
-			} else if (state.continuingDownload && statusCode == 200) {
+			} else if ((state.continuingDownload || rangeIgnored) && statusCode == 200) {
 				state.finalStatus = 412;
 			} else {
 				state.finalStatus = 494;
@@ -712,11 +715,11 @@ class DownloadBlockThread extends Thread {
 			int newEndBytes = mInfo.mEndBytes;
 			int sectionDownloadSize = DownloadSystemFactory.getInstance().getSectionDownloadSize(mInfo);
 			if (sectionDownloadSize < (newEndBytes - newStartBytes + 1)) {
-				newEndBytes = sectionDownloadSize;
+				newEndBytes = newStartBytes + sectionDownloadSize - 1;
 			}
 
 			// When nothing remains for this block, it is marked 200 without sending a request.
-			if (Downloads.isStatusCompleted(state.finalStatus) || newStartBytes >= newEndBytes) {
+			if (Downloads.isStatusCompleted(state.finalStatus) || newStartBytes > newEndBytes) {
 				// nothing left to fetch for this block
 				state.finalStatus = 200;
 				throw new StopRequestException();
