@@ -899,7 +899,15 @@ class DownloadThread extends Thread {
 				header = response.getFirstHeader("Content-Length");
 				if (header != null) {
 					headerState.headerContentLength = header.getValue();
-					downloadState.totalBytes = Integer.valueOf(headerState.headerContentLength);
+					try {
+						downloadState.totalBytes = Integer.valueOf(headerState.headerContentLength);
+					} catch (NumberFormatException e) {
+						if (Log.isWloggable()) {
+							Log.w("getContentLength, invalid Content-Length: " + headerState.headerContentLength);
+						}
+						downloadState.finalStatus = 495;
+						throw new StopRequestException();
+					}
 					ContentValues values = new ContentValues();
 					values.put("total_bytes", downloadState.totalBytes);
 			        mContext.getContentResolver().update(downloadState.contentUri, values, null, null);
