@@ -121,9 +121,15 @@ public class Helpers {
         }
         if (TextUtils.isEmpty(name) && contentLocation != null) {
             name = Uri.parse(contentLocation).getLastPathSegment();
+            if (name != null) {
+                name = new File(name).getName();
+            }
         }
         if (TextUtils.isEmpty(name)) {
             name = Uri.parse(url).getLastPathSegment();
+            if (name != null) {
+                name = new File(name).getName();
+            }
         }
         if (TextUtils.isEmpty(name)) {
             name = DEFAULT_FILE_NAME;
