@@ -90,7 +90,7 @@ public class AroundManager {
         }
         
         mAroundItemStore = (AroundItemStore) SerializableUtil.read(context, FILE_NAME);
-        if (mAroundItemStore != null && !mAroundItems.isEmpty()) {
+        if (mAroundItemStore != null && mAroundItems.isEmpty()) {
             mAroundItems.clear();
             mAroundItems.addAll(mAroundItemStore.getAroundItems());
             ApkStore.getStore(context).setAroundItems(mAroundItems);
