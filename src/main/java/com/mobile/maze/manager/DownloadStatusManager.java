@@ -485,15 +485,17 @@ public class DownloadStatusManager {
                 return;
             }
             
-            // Reloads the existing cursor in place instead of opening a new one.
-            mDownloadCursor.requery();
-            ArrayList<MyDownloadInfo> result = new ArrayList<MyDownloadInfo>();
-            fetchStatusList(result, SystemInfoUtil.getClientVersionName(mContext));
-            final Message msg = new Message();
-            msg.what = MSG_UPDATE;
-            msg.obj = result;
-            // The result is handed to the main thread; the worker does not touch it again.
-            mHandler.sendMessage(msg);
+            synchronized (DownloadStatusManager.this) {
+                // Reloads the existing cursor in place instead of opening a new one.
+                mDownloadCursor.requery();
+                ArrayList<MyDownloadInfo> result = new ArrayList<MyDownloadInfo>();
+                fetchStatusList(result, SystemInfoUtil.getClientVersionName(mContext));
+                final Message msg = new Message();
+                msg.what = MSG_UPDATE;
+                msg.obj = result;
+                // The result is handed to the main thread; the worker does not touch it again.
+                mHandler.sendMessage(msg);
+            }
         }
     }
 }
