@@ -1947,6 +1947,9 @@ public class ApkStore {
 			} else {
 				final JSONObject object = new JSONObject(resp);
 				final JSONObject objectData = object.optJSONObject("data");
+				if (objectData == null) {
+					throw new JSONException("data attr not exist!");
+				}
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				result = new ArrayList<User>();
 				final int size = dataArray.length();
@@ -2183,6 +2186,9 @@ public class ApkStore {
 			} else {
 				final JSONObject object = new JSONObject(resp);
 				final JSONObject dataObject = object.optJSONObject("data");
+				if (dataObject == null) {
+					throw new JSONException("data attr not exist!");
+				}
 				final JSONArray dataArray = dataObject.optJSONArray("items");
 				final int size = dataArray.length();
 				result = new ArrayList<FocusImage>();
@@ -2242,6 +2248,9 @@ public class ApkStore {
 			} else {
 				final JSONObject object = new JSONObject(resp);
 				final JSONObject objectData = object.optJSONObject("data");
+				if (objectData == null) {
+					throw new JSONException("data attr not exist!");
+				}
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				final int size = dataArray.length();
 				result = new ArrayList<DataViewBinder>();
@@ -2321,6 +2330,9 @@ public class ApkStore {
 			} else {
 				final JSONObject object = new JSONObject(resp);
 				final JSONObject objectData = object.optJSONObject("data");
+				if (objectData == null) {
+					throw new JSONException("data attr not exist!");
+				}
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				final int size = dataArray.length();
 				result = new ArrayList<DataViewBinder>();
@@ -2440,6 +2452,9 @@ public class ApkStore {
 			} else {
 				final JSONObject object = new JSONObject(resp);
 				final JSONObject objectData = object.optJSONObject("data");
+				if (objectData == null) {
+					throw new JSONException("data attr not exist!");
+				}
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				final int size = dataArray.length();
 				result = new ArrayList<DataViewBinder>();
@@ -2535,6 +2550,9 @@ public class ApkStore {
 			} else {
 				final JSONObject object = new JSONObject(resp);
 				final JSONObject objectData = object.optJSONObject("data");
+				if (objectData == null) {
+					throw new JSONException("data attr not exist!");
+				}
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				result = new ArrayList<AroundItem>();
 				int size = 0;
@@ -2636,6 +2654,9 @@ public class ApkStore {
 			} else {
 				final JSONObject object = new JSONObject(resp);
 				final JSONObject objectData = object.optJSONObject("data");
+				if (objectData == null) {
+					throw new JSONException("data attr not exist!");
+				}
 				final JSONArray array = objectData.optJSONArray("items");
 				final int size = array.length();
 				infos = new ArrayList<NovelInfo>();
@@ -2720,6 +2741,9 @@ public class ApkStore {
 			} else {
 				final JSONObject object = new JSONObject(resp);
 				final JSONObject objectData = object.optJSONObject("data");
+				if (objectData == null) {
+					throw new JSONException("data attr not exist!");
+				}
 				final JSONArray array = objectData.optJSONArray("items");
 				final int size = array.length();
 				infos = new ArrayList<VideoInfo>();
@@ -2803,6 +2827,9 @@ public class ApkStore {
 			} else {
 				final JSONObject object = new JSONObject(resp);
 				final JSONObject objectData = object.optJSONObject("data");
+				if (objectData == null) {
+					throw new JSONException("data attr not exist!");
+				}
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				categories = new ArrayList<NovelCategory>();
 				final int size = dataArray.length();
@@ -2884,6 +2911,9 @@ public class ApkStore {
 			} else {
 				final JSONObject object = new JSONObject(resp);
 				final JSONObject objectData = object.optJSONObject("data");
+				if (objectData == null) {
+					throw new JSONException("data attr not exist!");
+				}
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				categories = new ArrayList<VideoCategory>();
 				final int size = dataArray.length();
@@ -3000,6 +3030,9 @@ public class ApkStore {
 			} else {
 				final JSONObject jsonObject = new JSONObject(resp);
 				final JSONObject jsonObjectData = jsonObject.optJSONObject("data");
+				if (jsonObjectData == null) {
+					throw new JSONException("data attr not exist!");
+				}
 				final JSONArray dataArray = jsonObjectData.optJSONArray("items");
 				final String title = jsonObjectData.optString("title");
 				final String description = jsonObjectData
@@ -3123,6 +3156,9 @@ public class ApkStore {
 			} else {
 				final JSONObject jsonObject = new JSONObject(resp);
 				final JSONObject jsonObjectData = jsonObject.optJSONObject("data");
+				if (jsonObjectData == null) {
+					throw new JSONException("data attr not exist!");
+				}
 				final JSONArray dataArray = jsonObjectData.optJSONArray("items");
 				final int size = dataArray.length();
 				novelInfos = new ArrayList<NovelInfo>();
@@ -3354,6 +3390,9 @@ public class ApkStore {
 				throws JSONException {
 			final JSONObject jsonObject = new JSONObject(resp);
 			final JSONObject dataObject = jsonObject.optJSONObject("data");
+			if (dataObject == null) {
+				throw new JSONException("data attr not exist!");
+			}
 
 			final JSONArray array = dataObject.optJSONArray("items");
 			VideoCategory videoInfoCategory = null;
@@ -3739,6 +3778,7 @@ public class ApkStore {
 					tmpKeyword = historyIterator.next();
 					if (keyword.equalsIgnoreCase(tmpKeyword)) {
 						suggestIterator.remove();
+						break;
 					}
 				}
 			}
@@ -3860,6 +3900,9 @@ public class ApkStore {
 				throws JSONException {
 			final JSONObject dataObject = new JSONObject(resp)
 					.optJSONObject("data");
+			if (dataObject == null) {
+				throw new JSONException("data attr not exist!");
+			}
 			final JSONArray array = dataObject.optJSONArray("items");
 			final ArrayList<ChannelItem> items = new ArrayList<ChannelItem>();
 			final int count = array.length();
