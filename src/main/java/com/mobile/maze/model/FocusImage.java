@@ -106,9 +106,14 @@ public class FocusImage {
 
     public void handleClick(Context context) {
         if (context != null) {
-            // "cid" must hold an integer, or parseInt throws NumberFormatException. Only 3 (video
+            // A "cid" that does not hold an integer is not tracked. Only 3 (video
             // banner) and 4 (novel banner) are tracked.
-            int cid = Integer.parseInt(mContentType);
+            int cid = 0;
+            try {
+                cid = Integer.parseInt(mContentType);
+            } catch (NumberFormatException e) {
+                Log.d(TAG, "cid is not an integer: " + mContentType);
+            }
             if (cid == 3) {
                 LorviRenAnalytics.trackEvent("click_recommend",
                         "video_banner", "video" + "_" + FocusImageActionEnum.getAction(mActionType));
