@@ -574,7 +574,7 @@ public class VideoInfo extends TrackObject implements DataViewBinder, IRecordabl
         TextView category = (TextView) view.findViewById(R.id.video_list_item_category);
         category.setText(view.getResources().getString(R.string.category_name, getCategoryName()));
         TextView duration = (TextView) view.findViewById(R.id.video_list_item_info);
-        if (Float.valueOf(getScore()) > 0) {
+        if (!TextUtils.isEmpty(getScore()) && Float.valueOf(getScore()) > 0) {
             Spannable score = new SpannableString(view.getContext().getString(R.string.score_name, getScore()));
             // The first character is drawn at 14dp and the next two at 11dp, and the colour covers
             // all three. setSpan throws if the formatted text is shorter than three characters, so
@@ -623,7 +623,7 @@ public class VideoInfo extends TrackObject implements DataViewBinder, IRecordabl
         TextView category = (TextView) view.findViewById(R.id.video_list_item_category);
         category.setText(res.getString(R.string.category_name, getCategoryName()));
         TextView duration = (TextView) view.findViewById(R.id.video_list_item_info);
-        if (Float.valueOf(getScore()) > 0) {
+        if (!TextUtils.isEmpty(getScore()) && Float.valueOf(getScore()) > 0) {
             Spannable score = new SpannableString(view.getContext().getString(R.string.score_name, getScore()));
             score.setSpan(new AbsoluteSizeSpan(14, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             score.setSpan(new AbsoluteSizeSpan(11, true), 1, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -653,7 +653,7 @@ public class VideoInfo extends TrackObject implements DataViewBinder, IRecordabl
         TextView category = (TextView) view.findViewById(R.id.video_list_item_category);
         category.setText(res.getString(R.string.category_name, getCategoryName()));
         TextView duration = (TextView) view.findViewById(R.id.video_list_item_info);
-        if (Float.valueOf(getScore()) > 0) {
+        if (!TextUtils.isEmpty(getScore()) && Float.valueOf(getScore()) > 0) {
             Spannable score = new SpannableString(view.getContext().getString(R.string.score_name, getScore()));
             score.setSpan(new AbsoluteSizeSpan(14, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             score.setSpan(new AbsoluteSizeSpan(11, true), 1, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,8 +18,10 @@ import com.mobile.maze.R;
 import com.mobile.maze.model.VideoInfo;
 import com.mobile.maze.widget.TabViewPager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +84,13 @@ public class SearchActivityTest {
         View empty = Ui.find(pager, ListView.class).getEmptyView();
         Ui.waitFor(() -> empty.isShown());
         assertEquals(search.getString(R.string.no_search_result), ((TextView) empty).getText().toString());
+    }
+
+    @Test
+    public void aResultWithoutAScoreShowsNoScore() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View row = LayoutInflater.from(activity).inflate(R.layout.video_list_item, null);
+        new VideoInfo(new JSONObject("{\"content_id\":\"v9\",\"title\":\"无名\",\"category_id\":1}")).bind(row);
+        assertEquals(activity.getString(R.string.no_score), Ui.text(row, R.id.video_list_item_info));
     }
 }
