@@ -231,8 +231,7 @@ public class RecordProvider extends ContentProvider {
         case MATCH_RECORD_LIST:
         case MATCH_RECORD_ITEM: {
 
-            // Records.record updates with null values to touch a record it has seen again, so
-            // the time is set on every update.
+            // The time is set on every update, also on one without values.
             ContentValues extras = values == null ? new ContentValues() : new ContentValues(values);
             extras.put(Records.COLUMN_LAST_MODIFICATION, System.currentTimeMillis());
             count = db.update(RECORD_TABLE, extras, getSelection(match, selection),

@@ -163,7 +163,13 @@ public class Records implements BaseColumns {
                                         String recordString, int recordId) {
         Uri.Builder builder = Records.CONTENT_URI.buildUpon();
         builder.appendPath(String.valueOf(recordId));
-        int ret = resolver.update(builder.build(), null, null, null);
+        ContentValues values = new ContentValues();
+        values.put(Records.COLUMN_TITLE, title);
+        values.put(Records.COLUMN_ICON_URL, imgUrl);
+        values.put(Records.COLUMN_TYPE, type);
+        values.put(Records.COLUMN_DATA, recordString);
+        values.put(Records.COLUMN_LAST_MODIFICATION, System.currentTimeMillis());
+        int ret = resolver.update(builder.build(), values, null, null);
         return ret > 0 ? true : false;
     }
 

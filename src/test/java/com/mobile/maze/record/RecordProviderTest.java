@@ -46,12 +46,17 @@ public class RecordProviderTest {
         assertTrue(Records.record(resolver, item("42", "Movie")));
         long first = times(resolver)[0];
 
-        // Within the item's interval: the same row, its time moved on.
+        // Within the item's interval: the same row, its time moved on and its title the new one.
         Thread.sleep(50);
-        assertTrue(Records.record(resolver, item("42", "Movie")));
+        assertTrue(Records.record(resolver, item("42", "Movie, part 2")));
         long[] touched = times(resolver);
         assertEquals(1, touched.length);
         assertTrue(touched[0] >= first + 50);
+        Cursor row = resolver.query(Records.CONTENT_URI, new String[] {Records.COLUMN_TITLE},
+                null, null, null);
+        row.moveToFirst();
+        assertEquals("Movie, part 2", row.getString(0));
+        row.close();
 
         // After the interval: a new row; the old one keeps its time.
         Thread.sleep(INTERVAL + 50);
