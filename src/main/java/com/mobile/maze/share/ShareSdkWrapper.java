@@ -199,6 +199,7 @@ public class ShareSdkWrapper {
         String scheme = "";
         if (!TextUtils.isEmpty(streamUrl)) {
             streamUrl = Uri.decode(streamUrl);
+            realUrl = Uri.decode(realUrl);
             uri = Uri.parse(streamUrl);
             scheme = uri.getScheme();
         } else if (!TextUtils.isEmpty(realUrl)) {
