@@ -37,9 +37,7 @@ public class GameActivity extends ActivityGroup {
 		mBodyLayout = (RelativeLayout) findViewById(R.id.body_frame);
 		mRankView = (GameRankView) findViewById(R.id.game_rank_view);
 
-		mLocalActivityManager = new LocalActivityManager(this, true);
-
-		mLocalActivityManager.dispatchCreate(savedInstanceState);
+		mLocalActivityManager = getLocalActivityManager();
 
 		Intent intent = new Intent(this, HelloCpp.class);
 
