@@ -75,6 +75,9 @@ public class OfflineDownloadChooseActivity extends BaseActivity {
 			// The chapter list comes through BigDataTransactionUtil under KEY_CHAPTERS, not as an
 			// intent extra. Both adapters read mChapters directly.
 			mChapters = (ArrayList<Chapter>) BigDataTransactionUtil.getInstance().take(KEY_CHAPTERS);
+			if (mChapters == null) {
+				mChapters = new ArrayList<Chapter>();
+			}
 			mTitle = intent.getStringExtra(KEY_TITLE);
 			// A missing type falls back to the variety list.
 			mType = intent.getIntExtra(KEY_TYPE, TYPE_VARIETY);
