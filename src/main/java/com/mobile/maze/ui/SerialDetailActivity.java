@@ -320,6 +320,8 @@ public class SerialDetailActivity extends BaseActivity implements ApkStore.Video
          * Init chapter pagination indexes.
          */
         final int chapterTotalCnt = chapters.size();
+        mChapterPageIndexContainer.removeAllViews();
+        mChapterPageGridContainer.removeAllViews();
         int currPageStart = 0;
         int pageNum = 0;
         List<TextView> chapterPages = new ArrayList<TextView>();
