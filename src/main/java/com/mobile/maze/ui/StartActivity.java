@@ -185,6 +185,7 @@ public class StartActivity extends BaseActivity implements ViewTreeObserver.OnPr
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         // Releases the ad SDK state and the splash thread if a splash was created.
         AdsMogoSplash.clear();
         if (mAdsmogoSplash != null) {
