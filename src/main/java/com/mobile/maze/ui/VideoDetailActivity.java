@@ -381,9 +381,9 @@ public class VideoDetailActivity extends BaseActivity
         case R.id.play:
             Chapter chapter = null;
             // A complete video plays its first chapter, otherwise the style's newest chapter.
-            // get(0) relies on mChapters being loaded and non-empty.
+            // Nothing plays until mChapters is loaded and non-empty.
             if (mVideoInfo.isComplete()) {
-                chapter = mChapters.get(0);
+                chapter = getChapterCount() > 0 ? mChapters.get(0) : null;
             } else {
                 chapter = mDetailStype.getNewestChapter();
             }
