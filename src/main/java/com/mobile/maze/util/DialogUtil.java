@@ -288,6 +288,7 @@ public class DialogUtil {
                 null,
                 titleTextSize, titleTextColor,
                 contentTextSize, contentTextColor, true);
+        customDialog.setCancelable(info.isForceUpdate() ? false : true);
         customDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override

@@ -56,13 +56,14 @@ public class UpdateActivityTest {
     @Test
     public void onWifiTheUpdateDownloadsQuietlyThenInstallIsOffered() throws Exception {
         Plays.network(ConnectivityManager.TYPE_WIFI, 0);
-        AppStart.main();
+        MainActivity main = AppStart.main();
         AppSystem.runs(CtsdkService.class);
         Intent[] started = new Intent[1];
         AppSystem.until(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null);
         assertEquals(UpdateActivity.class.getName(), started[0].getComponent().getClassName());
 
-        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, started[0]).setup().get();
+        Intent ready = started[0];
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, ready).setup().get();
         Dialog install = ShadowDialog.getLatestDialog();
         assertEquals(mApp.getString(R.string.client_update_downloaded_title, "2.0"),
                 ((TextView) install.findViewById(R.id.dialog_title)).getText().toString());
@@ -71,6 +72,16 @@ public class UpdateActivityTest {
         assertTrue(update.isFinishing());
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals("application/vnd.android.package-archive", started[0].getType());
+
+        // the same package as a forced update: back leaves its install dialog up
+        UpdateInfo forced = ready.getParcelableExtra("update_info");
+        forced.setForceUpdate(true);
+        main.onReceivedUpdate(forced, UpdateManager.MODE_UPDATE);
+        Dialog mustInstall = ShadowDialog.getLatestDialog();
+        assertEquals(mApp.getString(R.string.client_update_downloaded_title, "2.0"),
+                ((TextView) mustInstall.findViewById(R.id.dialog_title)).getText().toString());
+        mustInstall.onBackPressed();
+        assertTrue(mustInstall.isShowing());
     }
 
     @Test
