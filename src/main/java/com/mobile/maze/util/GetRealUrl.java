@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -102,6 +103,7 @@ public class GetRealUrl {
 	}
 
 	public final class runJavaScript {
+		@JavascriptInterface
 		public void runOnAndroidJavaScript(final String value) {
 
 			LogUtil.d(TAG,"runOnAndroidJavaScript:" + value);
