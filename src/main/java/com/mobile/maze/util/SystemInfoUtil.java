@@ -415,6 +415,9 @@ public class SystemInfoUtil {
 
         // Only enabled providers are considered.
         String provider = locationManager.getBestProvider(criteria, true);
+        if (provider == null) {
+            return null;
+        }
         // May be null when the provider has no cached fix.
         Location location = locationManager.getLastKnownLocation(provider);
         return location;
