@@ -85,14 +85,16 @@ public class ChannelsView extends CatchedListView {
             int realPositionBase = position * ITEMS_PER_LINE;
             for (int i = 0; i < ITEMS_PER_LINE; ++i) { // i is also used to find the proper child view.
                 int realPosition = realPositionBase + i;
-                // Slots past the last channel are skipped and keep what the inflated or recycled
-                // row already showed.
+                // Slots past the last channel are hidden so a recycled row shows nothing there.
                 if (isPositionValid(realPosition)) {
                     ChannelItem item = mItems.get(realPosition);
                     // Cells sit at even child indices 0, 2 and 4 of the row layout.
                     View channelItemView = ((ViewGroup) convertView).getChildAt(i * 2);
                     item.bindView(channelItemView);
+                    channelItemView.setVisibility(View.VISIBLE);
                     channelItemView.setFocusable(true);
+                } else {
+                    ((ViewGroup) convertView).getChildAt(i * 2).setVisibility(View.INVISIBLE);
                 }
             }
             return convertView;
