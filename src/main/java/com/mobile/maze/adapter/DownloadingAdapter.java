@@ -363,8 +363,8 @@ public class DownloadingAdapter extends OpenableCursorAdapter implements
             if (!TextUtils.isEmpty(mFilePath) && new File(mFilePath).exists()) {
 
                 // Expects the content id in the form "<id>_<url>" with at least one underscore.
-                // Only the first two parts are used.
-                String [] info =  mContentId.split("_");
+                // Only the first underscore splits, so the URL keeps any of its own.
+                String [] info =  mContentId.split("_", 2);
                 String contentId = info[0];
                 String url = info[1];
                 // Record then play.

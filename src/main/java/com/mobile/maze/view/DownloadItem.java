@@ -75,10 +75,10 @@ public class DownloadItem extends RelativeLayout {
                                 if (TextUtils.isEmpty(downloadContentId)) {
                                     sendOpenBroadcast();
                                 } else {
-                                    String[] parts = downloadContentId.split("_");
+                                    String[] parts = downloadContentId.split("_", 2);
                                     if (parts != null && parts.length >= 2) {
-                                        // For "42_abc" this gives "42" and "abc". Anything after a
-                                        // second underscore is dropped.
+                                        // For "42_abc" this gives "42" and "abc". Only the first
+                                        // underscore splits, so the URL keeps any of its own.
                                         String contentId = parts[0];
                                         String originalUrl = parts[1];
                                         Records.record(mContext.getContentResolver(), mDownloadInfo.toRecord());
