@@ -192,6 +192,8 @@ public class GameRankView extends LinearLayout implements GameRankListener, View
             // The current user's row gets the highlight background.
             if(mUserId != null && mUserId.equals(userInfo.getUserId())){
                 view.setBackgroundColor(getResources().getColor(R.color.rank_item_bg_selected));
+            }else{
+                view.setBackgroundResource(R.drawable.transparent);
             }
             TextView positionView = (TextView) view.findViewById(R.id.rank_item_position);
             // The first three ranks get medal backgrounds. Every other rank is set to transparent,
