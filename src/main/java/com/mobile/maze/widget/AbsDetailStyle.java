@@ -281,6 +281,8 @@ public abstract class AbsDetailStyle {
             }
             mChapterContent.setVisibility(View.VISIBLE);
             mChapterContent.removeAllViews();
+            mChapterPageIndexContainer.removeAllViews();
+            mChapterPageGridContainer.removeAllViews();
             int i = 0;
             int j = 0;
             int sizes = chapters.size();
@@ -663,6 +665,7 @@ public abstract class AbsDetailStyle {
             }
             mChapterContent.setVisibility(View.VISIBLE);
             mChapterContent.removeAllViews();
+            mChaptersContainer.removeAllViews();
 
             int sizes = chapters.size();
             // The array is sized to all chapters, but buttons are only created as showMoreChapter
