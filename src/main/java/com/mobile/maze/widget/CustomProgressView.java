@@ -46,6 +46,9 @@ public class CustomProgressView extends LinearLayout {
 	public void init() {
 		// 查找对象
 		mProgressImage = (ImageView) findViewById(R.id.progressDialogAnim);
+		if (mProgressImage == null) {
+			return;
+		}
 		// The image's drawable must be an AnimationDrawable or the cast fails. A missing drawable
 		// simply skips the animation.
 		mAnimDrawable = (AnimationDrawable) mProgressImage.getDrawable();
