@@ -130,7 +130,10 @@ public class VideoFilterView extends LinearLayout {
             videoFilter.setClickValue(filter.getCurrent().getTitle());
           }
 
-          videoFilter.addFilter(filter.getApiParameterName(), filter.getCurrent().getValue());
+          FilterItem current = filter.getCurrent();
+          if (current != null) {
+            videoFilter.addFilter(filter.getApiParameterName(), current.getValue());
+          }
         }
 
         listener.onSelectionChanged(videoFilter);
