@@ -133,7 +133,9 @@ public class P2PServiceManager {
         String ret = "";
         if (!hasTask(hash)) {
             ret = P2PJniWrapper.createTask(url, 3);
-            runTask(hash);
+            if (hash != null) {
+                runTask(hash);
+            }
             sendAddTaskBroadcast();
         }
 
@@ -455,7 +457,7 @@ public class P2PServiceManager {
                     }
                     // 暂停等待中和已暂停的任务
                     else if (task.status == 5 || task.status == 2) {
-                        pauseTask(hash);
+                        P2PJniWrapper.pauseTask(hash);
                     }
                 }
             }
@@ -470,10 +472,12 @@ public class P2PServiceManager {
      * Takes the head of the waiting queue, or null when it is empty.
      */
     private String pollWaitingTask() {
-        if (waitingDownloadTask.size() == 0) {
-            return null;
+        synchronized (waitingDownloadTask) {
+            if (waitingDownloadTask.size() == 0) {
+                return null;
+            }
+            return waitingDownloadTask.remove(0);
         }
-        return waitingDownloadTask.remove(0);
     }
     
     /**
@@ -837,15 +841,17 @@ public class P2PServiceManager {
     public final void notifyCallbacks(int num) {
         // beginBroadcast must be paired with finishBroadcast and not nested. A RemoteException
         // from one callback is logged and the rest are still called.
-        int count = callbacks.beginBroadcast();
-        for (int i = 0; i < count; i++) {
-            try {
-                callbacks.getBroadcastItem(i).onEvent(num);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        synchronized (callbacks) {
+            int count = callbacks.beginBroadcast();
+            for (int i = 0; i < count; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onEvent(num);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
+            callbacks.finishBroadcast();
         }
-        callbacks.finishBroadcast();
     }
     
 
@@ -1097,15 +1103,17 @@ public class P2PServiceManager {
                             return;
                         }
                     }
-                    final int N = callbacks.beginBroadcast();
-                    for (int i = 0; i < N; i++) {
-                        try {
-                            callbacks.getBroadcastItem(i).onP2pError();
-                        } catch (RemoteException e) {
-                            e.printStackTrace();
+                    synchronized (callbacks) {
+                        final int N = callbacks.beginBroadcast();
+                        for (int i = 0; i < N; i++) {
+                            try {
+                                callbacks.getBroadcastItem(i).onP2pError();
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
+                            }
                         }
+                        callbacks.finishBroadcast();
                     }
-                    callbacks.finishBroadcast();
                 } else if (context != null && what == 3 && arg1 == 10000) {
                     LogUtils.debug(TAG, "postEventFromNative called from P2P ,hash为" + arg3 + "的网络任务已经下载完毕！");
                 } else if (context != null && what == 3 && arg1 == 9000) {
@@ -1162,10 +1170,12 @@ public class P2PServiceManager {
 
         // Marks locally waiting hashes as status 5 in this snapshot only, so the status-5 index
         // below counts the local waiting queue and not just what the native side reports.
-        for (String s : waitingDownloadTask) {
-            for (NetTaskInfo task : currentTasks) {
-                if (s.equals(task.getHash())) {
-                    task.status = 5;
+        synchronized (waitingDownloadTask) {
+            for (String s : waitingDownloadTask) {
+                for (NetTaskInfo task : currentTasks) {
+                    if (s.equals(task.getHash())) {
+                        task.status = 5;
+                    }
                 }
             }
         }
