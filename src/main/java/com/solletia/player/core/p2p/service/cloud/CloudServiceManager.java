@@ -36,19 +36,18 @@ public class CloudServiceManager {
 	
 	public int getCloudBaseInfo(CloudBaseInfo cloudBaseInfo, boolean fromOtherThread) {
 		int errorCode = 0;
+		Session session = null;
 		
 		try {
-			// Uses a session of its own. endCloudAction in finally also drops any session begun
-			// earlier.
-			if (fromOtherThread) {
-				beginCloudAction();
-			}
-			CloudJNIWrapper.getCloudVersion(mSession, cloudBaseInfo);			
+			// Uses a session of its own, cleaned in finally. The shared session is left as it is.
+			session = fromOtherThread
+					? new Session(mVipUserInfo.szCloudSessionID, mVipUserInfo.iKey) : mSession;
+			CloudJNIWrapper.getCloudVersion(session, cloudBaseInfo);			
 		} catch (CloudServiceException e) {
 			errorCode = e.getErrorCode();
 		} finally {
-			if (fromOtherThread) {
-				endCloudAction();
+			if (fromOtherThread && session != null) {
+				session.cleanSession();
 			}
 		}
 		
