@@ -172,23 +172,23 @@ public class BlockInfo extends DownloadNetworkInfo implements Cloneable, Parcela
         boolean canuseNetwork = canDownloadAtCurrentNetWork();
         if (!canuseNetwork) {
             // With no usable network the block does not start and its status is set to 191.
-            mStatus = 191;
+            mStatus = Downloads.STATUS_PENDING_PAUSED;
         } else {        
             if (mStatus == 0) {
                 return true;
             }
 
-            if (mStatus == 190) {
+            if (mStatus == Downloads.STATUS_PENDING) {
                 return true;
             }
             
-            if (mStatus == 192) {
+            if (mStatus == Downloads.STATUS_RUNNING) {
                 return true;
             }
             
             // Status 193 starts at once if it never failed, otherwise only after the backoff time
             // has passed.
-            if (mStatus == 193) {
+            if (mStatus == Downloads.STATUS_RUNNING_PAUSED) {
                 if (mNumFailed == 0) {
                     return true;
                 }
@@ -199,7 +199,7 @@ public class BlockInfo extends DownloadNetworkInfo implements Cloneable, Parcela
             }
             
             // Status 194 starts only once the SD card is available.
-            if (mStatus == 194 &&
+            if (mStatus == Downloads.STATUS_FILE_SD_NOT_AVAILABLE_PAUSE &&
                     StorageHelper.isSDCardAvailable()) {
                 return true;
             }
@@ -222,17 +222,17 @@ public class BlockInfo extends DownloadNetworkInfo implements Cloneable, Parcela
 
         boolean canuseNetwork = canDownloadAtCurrentNetWork();
         if (!canuseNetwork) {
-            mStatus = 193;
+            mStatus = Downloads.STATUS_RUNNING_PAUSED;
         } else {        
             if (mStatus == 0) {
                 return true;
             }
 
-            if (mStatus == 190) {
+            if (mStatus == Downloads.STATUS_PENDING) {
                 return true;
             }
             
-            if (mStatus == 193) {
+            if (mStatus == Downloads.STATUS_RUNNING_PAUSED) {
                 if (mNumFailed == 0) {
                     return true;
                 }
@@ -242,7 +242,7 @@ public class BlockInfo extends DownloadNetworkInfo implements Cloneable, Parcela
                 }
             }  
             
-            if (mStatus == 194 &&
+            if (mStatus == Downloads.STATUS_FILE_SD_NOT_AVAILABLE_PAUSE &&
                     StorageHelper.isSDCardAvailable()) {
                 return true;
             }

@@ -49,7 +49,7 @@ class DownloadBlockThread extends Thread {
 	 * Mutable result of one attempt, written to the block row in the finally of processHttpScheme.
 	 */
 	private static class DownloadState {
-		int finalStatus = 491;
+		int finalStatus = Downloads.STATUS_UNKNOWN_ERROR;
 		boolean canRetry = false;
 		int redirectCount;
 		boolean gotData = false;
@@ -116,7 +116,7 @@ class DownloadBlockThread extends Thread {
 		try {
 			// This return is inside the try, so the finally still records status 193.
 			if (!mInfo.canDownloadAtCurrentNetWork()) {
-				state.finalStatus = 193;
+				state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 				return;
 			}
 
@@ -147,20 +147,20 @@ class DownloadBlockThread extends Thread {
 			if (Log.isDloggable()) {
 				Log.d("IllegalArgumentException for " + state.filename + " : " + error);
 			}
-			state.finalStatus = 400;
+			state.finalStatus = Downloads.STATUS_BAD_REQUEST;
 		} catch (FileNotFoundException e) {
 			if (Log.isDloggable()) {
 				Log.d("FileNotFoundException for " + state.filename + " : " + e);
 			}
 			if (StorageHelper.isSDCardAvailable() && StorageHelper.getAvailedStorageSize() > 8192L) {
-				state.finalStatus = 492;
+				state.finalStatus = Downloads.STATUS_FILE_ERROR;
 			} else {
-				state.finalStatus = 194;
+				state.finalStatus = Downloads.STATUS_FILE_SD_NOT_AVAILABLE_PAUSE;
 			}
 			if (Log.isDloggable()) {
 				Log.d("Exception for id " + mInfo.mId + " ,fileName is # " + mInfo.mFileName + ", ex: " + e);
 			}
-			state.finalStatus = 491;
+			state.finalStatus = Downloads.STATUS_UNKNOWN_ERROR;
 		} finally {
 
 			// Release failures are caught so that the client close and the row updates below still
@@ -257,7 +257,7 @@ class DownloadBlockThread extends Thread {
 				Log.v("download completed for " + mInfo.mUri);
 			}
 
-			state.finalStatus = 200;
+			state.finalStatus = Downloads.STATUS_SUCCESS;
 		} finally {
 			// The cursor is closed on every path, including the StopRequestException that ends
 			// every transfer.
@@ -275,7 +275,7 @@ class DownloadBlockThread extends Thread {
 		// 503 is retried only while fewer than five failures are recorded. After that it falls
 		// through to the generic error handling.
 		if (statusCode == 503 && mInfo.mNumFailed < 5) {
-			state.finalStatus = 193;
+			state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 			state.canRetry = true;
 			Header header = response.getFirstHeader("Retry-After");
 			if (header != null) {
@@ -315,7 +315,7 @@ class DownloadBlockThread extends Thread {
 				if (Log.isDloggable()) {
 					Log.d("too many redirects for download " + mInfo.mId);
 				}
-				state.finalStatus = 497;
+				state.finalStatus = Downloads.STATUS_TOO_MANY_REDIRECTS;
 				throw new StopRequestException();
 			}
 			// A redirect without Location falls through to the non-200/206 handling below.
@@ -333,12 +333,12 @@ class DownloadBlockThread extends Thread {
 					if (Log.isDloggable()) {
 						Log.d("Couldn't resolve redirect URI " + header.getValue() + " for " + mInfo.mUri);
 					}
-					state.finalStatus = 400;
+					state.finalStatus = Downloads.STATUS_BAD_REQUEST;
 					throw new StopRequestException();
 				}
 				++state.redirectCount;
 				state.retryAfter = 1000;
-				state.finalStatus = 193;
+				state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 				throw new StopRequestException();
 			}
 		}
@@ -354,11 +354,11 @@ class DownloadBlockThread extends Thread {
 			if (Downloads.isStatusError(statusCode)) {
 				state.finalStatus = statusCode;
 			} else if (statusCode >= 300 && statusCode < 400) {
-				state.finalStatus = 493;
+				state.finalStatus = Downloads.STATUS_UNHANDLED_REDIRECT;
 			} else if ((state.continuingDownload || rangeIgnored) && statusCode == 200) {
-				state.finalStatus = 412;
+				state.finalStatus = Downloads.STATUS_PRECONDITION_FAILED;
 			} else {
-				state.finalStatus = 494;
+				state.finalStatus = Downloads.STATUS_UNHANDLED_HTTP_CODE;
 			}
 			throw new StopRequestException();
 		}
@@ -428,16 +428,16 @@ class DownloadBlockThread extends Thread {
 			}
 
 			if (!Helpers.isNetworkAvailable(mContext)) {
-				state.finalStatus = 193;
+				state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 			} else {
 				if (mInfo.mNumFailed < 5) {
-					state.finalStatus = 193;
+					state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 					state.canRetry = true;
 				} else {
 					if (Log.isDloggable()) {
 						Log.d("IOException getting entity for " + mInfo.mUri + " : " + ex);
 					}
-					state.finalStatus = 495;
+					state.finalStatus = Downloads.STATUS_HTTP_DATA_ERROR;
 				}
 			}
 
@@ -453,7 +453,7 @@ class DownloadBlockThread extends Thread {
 			if (Log.isDloggable()) {
 				Log.d("Arg exception trying to execute request for " + mInfo.mUri + " : " + ex);
 			}
-			state.finalStatus = 400;
+			state.finalStatus = Downloads.STATUS_BAD_REQUEST;
 			request.abort();
 			throw new StopRequestException();
 		} catch (IOException ex) {
@@ -466,16 +466,16 @@ class DownloadBlockThread extends Thread {
 			}
 
 			if (!Helpers.isNetworkAvailable(mContext)) {
-				state.finalStatus = 193;
+				state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 			} else {
 				if (mInfo.mNumFailed < 5) {
-					state.finalStatus = 193;
+					state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 					state.canRetry = true;
 				} else {
 					if (Log.isDloggable()) {
 						Log.d("IOException trying to execute request for " + mInfo.mUri + " : " + ex);
 					}
-					state.finalStatus = 495;
+					state.finalStatus = Downloads.STATUS_HTTP_DATA_ERROR;
 				}
 			}
 
@@ -505,16 +505,16 @@ class DownloadBlockThread extends Thread {
 				// reset rather than increased. With a network, fewer than five failures retry, and
 				// the rest end as 495.
 				if (!Helpers.isNetworkAvailable(mContext)) {
-					state.finalStatus = 193;
+					state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 				} else {
 					if (mInfo.mNumFailed < 5) {
-						state.finalStatus = 193;
+						state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 						state.canRetry = true;
 					} else {
 						if (Log.isVloggable()) {
 							Log.v("download IOException for " + mInfo.mUri + " : " + ex);
 						}
-						state.finalStatus = 495;
+						state.finalStatus = Downloads.STATUS_HTTP_DATA_ERROR;
 					}
 				}
 
@@ -540,7 +540,7 @@ class DownloadBlockThread extends Thread {
 					if (Log.isVloggable()) {
 						Log.v("mInfo.mEndBytes <= 0, and read bytes: -1, assuming success");
 					}
-					state.finalStatus = 200;
+					state.finalStatus = Downloads.STATUS_SUCCESS;
 					throw new StopRequestException();
 				}
 
@@ -548,13 +548,13 @@ class DownloadBlockThread extends Thread {
 				// limit of five failures.
 				if (state.bytesSoFar != mInfo.mTotalBytes) {
 					if (!Helpers.isNetworkAvailable(mContext)) {
-						state.finalStatus = 193;
+						state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 					} else {
 						if (mInfo.mNumFailed < 5) {
-							state.finalStatus = 193;
+							state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 							state.canRetry = true;
 						} else {
-							state.finalStatus = 495;
+							state.finalStatus = Downloads.STATUS_HTTP_DATA_ERROR;
 						}
 					}
 				}
@@ -585,7 +585,7 @@ class DownloadBlockThread extends Thread {
 					final ContentValues values = new ContentValues();
 					mContext.getContentResolver().update(state.subContentUri, values, null, null);
 
-					state.finalStatus = 193;
+					state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 					throw new StopRequestException();
 				}
 			}
@@ -599,12 +599,12 @@ class DownloadBlockThread extends Thread {
 					mContext.getContentResolver().update(state.subContentUri, values, null, null);
 
 				}
-				state.finalStatus = 193;
+				state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 				throw new StopRequestException();
 			}
 
 			// cancel by user
-			if (mInfo.mStatus == 490) {
+			if (mInfo.mStatus == Downloads.STATUS_CANCELED) {
 
 				if (Log.isDloggable()) {
 					Log.d("canceled " + mInfo.mUri);
@@ -614,7 +614,7 @@ class DownloadBlockThread extends Thread {
 					values.put("speed", 0);
 					mContext.getContentResolver().update(state.subContentUri, values, null, null);
 				}
-				state.finalStatus = 490;
+				state.finalStatus = Downloads.STATUS_CANCELED;
 				throw new StopRequestException();
 			}
 
@@ -627,16 +627,16 @@ class DownloadBlockThread extends Thread {
 			// mEndBytes is inclusive. With start 1000 and end 1999, the block is done after 1000
 			// bytes, because 1000 + 1000 - 1 = 1999.
 			if ((mInfo.mBytesSoFar + mInfo.mStartBytes - 1) == mInfo.mEndBytes) {
-				state.finalStatus = 200;
+				state.finalStatus = Downloads.STATUS_SUCCESS;
 
 			} else {
-				state.finalStatus = 192;
+				state.finalStatus = Downloads.STATUS_RUNNING;
 			}
 
 			long now = SystemClock.elapsedRealtime();
 			// Writes progress to the block row at most about once per second. A finished block is
 			// always written.
-			if (Math.abs(now - lastUpdateTime) < 1000L && state.finalStatus != 200) {
+			if (Math.abs(now - lastUpdateTime) < 1000L && state.finalStatus != Downloads.STATUS_SUCCESS) {
 				continue;
 			}
 			lastUpdateTime = now;
@@ -657,7 +657,7 @@ class DownloadBlockThread extends Thread {
 				}
 			}
 		}
-		state.finalStatus = 193;
+		state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 		if (Log.isVloggable()) {
 			Log.v("Download Block has be paused or cancled, mInfo.mStatus: " + mInfo.mStatus);
 		}
@@ -675,7 +675,7 @@ class DownloadBlockThread extends Thread {
 				if (Log.isVloggable()) {
 					Log.v("writeToFile, file not exist: " + state.filename);
 				}
-				state.finalStatus = 498;
+				state.finalStatus = Downloads.STATUS_HAS_DELETED_FILE;
 				throw new StopRequestException();
 			}
 		} catch (IOException e) {
@@ -686,9 +686,9 @@ class DownloadBlockThread extends Thread {
 			// Treats the write failure as 492 only when the card is present and has more than one
 			// buffer (8192 bytes) free. Otherwise it uses 194.
 			if (StorageHelper.isSDCardAvailable() && StorageHelper.getAvailedStorageSize() > 8192L) {
-				state.finalStatus = 492;
+				state.finalStatus = Downloads.STATUS_FILE_ERROR;
 			} else {
-				state.finalStatus = 194;
+				state.finalStatus = Downloads.STATUS_FILE_SD_NOT_AVAILABLE_PAUSE;
 			}
 			throw new StopRequestException();
 		}
@@ -721,7 +721,7 @@ class DownloadBlockThread extends Thread {
 			// When nothing remains for this block, it is marked 200 without sending a request.
 			if (Downloads.isStatusCompleted(state.finalStatus) || newStartBytes > newEndBytes) {
 				// nothing left to fetch for this block
-				state.finalStatus = 200;
+				state.finalStatus = Downloads.STATUS_SUCCESS;
 				throw new StopRequestException();
 			}
 

@@ -256,7 +256,7 @@ public class DownloadInfo extends DownloadNetworkInfo implements Cloneable {
         } else if (!canDownloadAtCurrentNetWork()) {
             // This status is written on the shared object, so a network refusal is visible to
             // other holders of this instance.
-            mStatus = 191;
+            mStatus = Downloads.STATUS_PENDING_PAUSED;
             return false;
         }
         switch (mStatus) {
@@ -306,7 +306,7 @@ public class DownloadInfo extends DownloadNetworkInfo implements Cloneable {
             // the download is paused, so it's not going to start
             return false;
         } else if (!canDownloadAtCurrentNetWork()) {
-            mStatus = 193;
+            mStatus = Downloads.STATUS_RUNNING_PAUSED;
             return false;
         }
         switch (mStatus) {

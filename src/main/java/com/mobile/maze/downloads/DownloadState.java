@@ -13,7 +13,7 @@ public class DownloadState {
     /**
      * This default is overwritten by the constructor with the info's status.
      */
-    int finalStatus = 491;
+    int finalStatus = Downloads.STATUS_UNKNOWN_ERROR;
     int destination;
     FileOutputStream stream = null;
     boolean canRetry = false;

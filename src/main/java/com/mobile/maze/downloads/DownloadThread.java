@@ -90,11 +90,11 @@ class DownloadThread extends Thread {
 		if(Log.isVloggable()) Log.v("processUrlFail E, downloadState.numFailed: " + downloadState.numFailed);			
 		if (downloadState.numFailed < 5) {
 			if(Log.isVloggable()) Log.v("downloadState.numFailed < Constants.MAX_RETRIES");			
-			downloadState.finalStatus = 193;
+			downloadState.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
             downloadState.canRetry = true;
             downloadState.retryAfter = 1000;
 		} else {
-			downloadState.finalStatus = 480;					
+			downloadState.finalStatus = Downloads.STATUS_INVALID_JS_REDIRECT_FAILED;					
 		}
 		throw new StopRequestException();
 	}
@@ -168,7 +168,7 @@ class DownloadThread extends Thread {
         }        
         if(Log.isVloggable()) Log.v("generateFile fileName is # " + downloadState.filename);	
         // download the data
-        if (!Downloads.isStatusError(downloadState.finalStatus) && downloadState.finalStatus != 194) {
+        if (!Downloads.isStatusError(downloadState.finalStatus) && downloadState.finalStatus != Downloads.STATUS_FILE_SD_NOT_AVAILABLE_PAUSE) {
         	downloadState.timeLastNotification = SystemClock.elapsedRealtime();
             downloadState.bytesNotified = downloadState.bytesSoFar;
 
@@ -262,7 +262,7 @@ class DownloadThread extends Thread {
      */
     private void synchronizeTabDownloadAndBlock(DownloadState downloadState) throws StopRequestException {
 		if(Log.isVloggable()) Log.v("synchronizeTabDownloadAndBlock E, downloadState: " + downloadState + ", mInfo.mStatus: " + mInfo.mStatus);
-		if (mInfo.mStatus == 490) {
+		if (mInfo.mStatus == Downloads.STATUS_CANCELED) {
 			if (Log.isVloggable())Log.v("Download has been canceled");
 			Downloads.clearDownload(mContext.getContentResolver(), mInfo.mId);
 			throw new StopRequestException();
@@ -281,7 +281,7 @@ class DownloadThread extends Thread {
 						+ blockInfo.mBytesSoFar);
 				byteSofa += blockInfo.mBytesSoFar;
 				// any unfinished block decides the download status
-				if (blockInfo.mStatus != 200) {
+				if (blockInfo.mStatus != Downloads.STATUS_SUCCESS) {
 					downLoadStatus = blockInfo.mStatus;
 				}
 				if (failedNumber <= blockInfo.mNumFailed) {
@@ -349,8 +349,8 @@ class DownloadThread extends Thread {
 			downloadState.finalStatus = downLoadStatus;
 			// download process abort
 			if (Downloads.isStatusCompleted(downLoadStatus)
-					|| mInfo.mControl == 1 || downloadState.finalStatus == 490
-					|| downloadState.finalStatus == 194
+					|| mInfo.mControl == 1 || downloadState.finalStatus == Downloads.STATUS_CANCELED
+					|| downloadState.finalStatus == Downloads.STATUS_FILE_SD_NOT_AVAILABLE_PAUSE
 					|| downLoadStatus == 193
 					|| updateTabDownloadNum <= 0) {
 				
@@ -378,7 +378,7 @@ class DownloadThread extends Thread {
         if (shouldCheckFileHash(mExpectedHash)) {
             boolean hashMatches = isFileHashMatch(mExpectedHash, downloadState.filename);
             if (!hashMatches) {
-                downloadState.finalStatus = 488;
+                downloadState.finalStatus = Downloads.STATUS_FILE_ERROR_HASH_MISMATCH;
                 ContentValues values = new ContentValues();
                 values.put("status", downloadState.finalStatus);                
                 mContext.getContentResolver().update(downloadState.contentUri, values, null, null);
@@ -447,7 +447,7 @@ class DownloadThread extends Thread {
 	 */
 	private void updateArrayBlocks(Cursor cursor, DownloadState downloadState) throws StopRequestException {
 		if(Log.isVloggable()) Log.v("updateArrayBlocks E, downloadState: " + downloadState + ", mInfo.mStatus: " + mInfo.mStatus);	
-		if (mInfo.mStatus == 490) {
+		if (mInfo.mStatus == Downloads.STATUS_CANCELED) {
 			throw new StopRequestException();
 		}
 		Cursor currentBlocks = null;
@@ -481,7 +481,7 @@ class DownloadThread extends Thread {
      */
     private void addNewBlock2Cache(Cursor cursor){
 		if(Log.isVloggable()) Log.v("addNewBlock2Cache E, mInfo.mStatus: " + mInfo.mStatus);	
-		if (mInfo.mStatus == 490) {
+		if (mInfo.mStatus == Downloads.STATUS_CANCELED) {
 			return;
 		}
 		cursor.moveToFirst();
@@ -514,7 +514,7 @@ class DownloadThread extends Thread {
      */
     private void removeCompeletedBlocksFromCache(Cursor cursor){
 		if(Log.isVloggable()) Log.v("removeCompeletedBlocksFromCache E, mInfo.mStatus: " + mInfo.mStatus);	
-		if (mInfo.mStatus == 490) {
+		if (mInfo.mStatus == Downloads.STATUS_CANCELED) {
 			return;
 		}
 		
@@ -543,7 +543,7 @@ class DownloadThread extends Thread {
 			} while (cursor.moveToNext());
 			if (remove) {
 				blockInfo.mControl = 1;
-				blockInfo.mStatus = 200;
+				blockInfo.mStatus = Downloads.STATUS_SUCCESS;
 				blockInfo.mHasSubActiveThread = false;
 				mBlocks.remove(blockInfo);
 			} else {
@@ -559,7 +559,7 @@ class DownloadThread extends Thread {
 		if(Log.isVloggable()) Log.v( "insertData2Cache E, mInfo.mStatus: " 
 					+ mInfo.mStatus);
 
-		if (mInfo.mStatus == 490) {
+		if (mInfo.mStatus == Downloads.STATUS_CANCELED) {
 			throw new StopRequestException();
 		}
 		do {
@@ -598,8 +598,8 @@ class DownloadThread extends Thread {
 							downloadState.totalBytes,
                             mInfo.mDownloadDir);
 					
-					if (info.mStatus == 492
-							|| info.mStatus == 194) {
+					if (info.mStatus == Downloads.STATUS_FILE_ERROR
+							|| info.mStatus == Downloads.STATUS_FILE_SD_NOT_AVAILABLE_PAUSE) {
 						throw new FileNotFoundException();
 					}
 				}
@@ -642,9 +642,9 @@ class DownloadThread extends Thread {
 	
 	private void processNumFailed(DownloadState downloadState) throws StopRequestException{
         if(downloadState.numFailed > 5) {
-            downloadState.finalStatus = 495;
+            downloadState.finalStatus = Downloads.STATUS_HTTP_DATA_ERROR;
         }else {
-        	downloadState.finalStatus = 193;
+        	downloadState.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
             downloadState.retryAfter = 1000;
             downloadState.canRetry = true;
          }
@@ -674,13 +674,13 @@ class DownloadThread extends Thread {
                 
                 if (Downloads.isStatusError(statusCode)) {
                 	if(!Helpers.isNetworkAvailable(mContext)){
-                		downloadState.finalStatus = 193;
+                		downloadState.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
                 	} else if (downloadState.numFailed < 5) {
-                		downloadState.finalStatus = 193;
+                		downloadState.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
                 		downloadState.canRetry = true;
                 		downloadState.retryAfter = 1000;
                 	}else {
-                		downloadState.finalStatus = 495;
+                		downloadState.finalStatus = Downloads.STATUS_HTTP_DATA_ERROR;
                 	} 
                 	throw new StopRequestException();
                 }
@@ -731,7 +731,7 @@ class DownloadThread extends Thread {
      */
 	private void insertData2TabBlocks(DownloadState downloadState) throws StopRequestException {
 		if(Log.isVloggable()) Log.v("insertData2TabBlocks E, downloadState: " + downloadState + ", mInfo.mStatus: " + mInfo.mStatus);	
-		if (mInfo.mStatus == 490) {
+		if (mInfo.mStatus == Downloads.STATUS_CANCELED) {
 			throw new StopRequestException();
 		}
 		
@@ -850,9 +850,9 @@ class DownloadThread extends Thread {
 			if(Log.isVloggable()) Log.v("getContentLength, statusCode: " + statusCode);
 			if (Downloads.isStatusError(statusCode)) {
 				if (!Helpers.isNetworkAvailable(mContext)) {
-					downloadState.finalStatus = 193;
+					downloadState.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 				} else if (downloadState.numFailed < 5) {
-					downloadState.finalStatus = 193;
+					downloadState.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 					downloadState.canRetry = true;
 					downloadState.retryAfter = 1000;
 				} else {
@@ -905,7 +905,7 @@ class DownloadThread extends Thread {
 						if (Log.isWloggable()) {
 							Log.w("getContentLength, invalid Content-Length: " + headerState.headerContentLength);
 						}
-						downloadState.finalStatus = 495;
+						downloadState.finalStatus = Downloads.STATUS_HTTP_DATA_ERROR;
 						throw new StopRequestException();
 					}
 					ContentValues values = new ContentValues();
@@ -931,13 +931,13 @@ class DownloadThread extends Thread {
 				Log.w("getContentLength, Exception: " + e);
 			}
 			if(!Helpers.isNetworkAvailable(mContext)){
-        		downloadState.finalStatus = 193;
+        		downloadState.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
         	} else if (downloadState.numFailed < 5) {
-        		downloadState.finalStatus = 193;
+        		downloadState.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
         		downloadState.canRetry = true;
         		downloadState.retryAfter = 1000;
         	} else {
-        		downloadState.finalStatus = 495;
+        		downloadState.finalStatus = Downloads.STATUS_HTTP_DATA_ERROR;
         	}        	
 			throw new StopRequestException();
 		}finally{
@@ -972,7 +972,7 @@ class DownloadThread extends Thread {
         Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, mInfo.mId);
         try {
         	 if(!mInfo.canDownloadAtCurrentNetWork()){
-             	downloadState.finalStatus = 193;
+             	downloadState.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
              	return;
              }
         	
@@ -997,12 +997,12 @@ class DownloadThread extends Thread {
 					downloadState.stream);
             
             if (flag) {
-            	downloadState.finalStatus = 200;
+            	downloadState.finalStatus = Downloads.STATUS_SUCCESS;
 			} else {
-				downloadState.finalStatus = 491;
+				downloadState.finalStatus = Downloads.STATUS_UNKNOWN_ERROR;
 			}
         } catch (FileNotFoundException ex) {
-        	downloadState.finalStatus = 492;
+        	downloadState.finalStatus = Downloads.STATUS_FILE_ERROR;
 		} finally {
 			ContentValues values = new ContentValues();
 			values.put("status", downloadState.finalStatus);
@@ -1082,20 +1082,20 @@ class DownloadThread extends Thread {
                 Log.v("Arg exception trying to execute request for " 
                         + mInfo.mUri + " : " + ex);
             }
-			state.finalStatus = 400;
+			state.finalStatus = Downloads.STATUS_BAD_REQUEST;
 			request.abort();
             throw new StopRequestException();
 		} catch (IOException ex) {
 			if(Log.isVloggable()) Log.v("Execute Failed " + mInfo.mId + ", isNetworkAvailable: " + Helpers.isNetworkAvailable(mContext));
 			if (!Helpers.isNetworkAvailable(mContext)) {
-				state.finalStatus = 193;			
+				state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;			
 			} else if (mInfo.mNumFailed < 5) {
-				state.finalStatus = 193;
+				state.finalStatus = Downloads.STATUS_RUNNING_PAUSED;
 				state.canRetry = true;
 			} else {
 				if(Log.isVloggable()) Log.v("IOException trying to execute request for " 
 					    	+ mInfo.mUri + " : " + ex);
-				state.finalStatus = 495;
+				state.finalStatus = Downloads.STATUS_HTTP_DATA_ERROR;
 			}
 			request.abort();
 			throw new StopRequestException();

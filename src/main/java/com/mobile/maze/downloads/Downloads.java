@@ -401,7 +401,7 @@ public final class Downloads implements BaseColumns {
      */
     public static boolean isStatusCanceled(int status) {
         // 490 is STATUS_CANCELED, which also counts as an error and as completed.
-        return (status == 490);
+        return (status == STATUS_CANCELED);
     }
 
     /* Prevents instantiation. */
