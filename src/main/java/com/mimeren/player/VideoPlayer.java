@@ -39,10 +39,10 @@ public class VideoPlayer extends SurfaceView implements View.OnClickListener, Me
     protected int mSaveSeekTime;
     private int mSurfaceHeight;
     private int mVideoHeight;
-    protected int mCurrentState = -1;
+    protected int mCurrentState = STATE_ERROR;
     private boolean mSkipPrepare = false;
     protected boolean mPauseDuringPreparing = false;
-    private int mCurrentBuffering = STATE_INITIALIZED;
+    private int mCurrentBuffering = 0;
     private Uri mCurrentPlayFile = null;
     private PlayStateListener mPlayStateListener;
     SurfaceHolder.Callback mSHCallback = new SurfaceHolder.Callback() {
@@ -117,8 +117,8 @@ public class VideoPlayer extends SurfaceView implements View.OnClickListener, Me
     private void initVideoPlayer() {
         getHolder().addCallback(this.mSHCallback);
         this.mSkipPrepare = false;
-        this.mVideoWidth = STATE_INITIALIZED;
-        this.mVideoHeight = STATE_INITIALIZED;
+        this.mVideoWidth = 0;
+        this.mVideoHeight = 0;
         setFocusable(true);
         setFocusableInTouchMode(true);
         getHolder().setType(3);
@@ -249,7 +249,7 @@ public class VideoPlayer extends SurfaceView implements View.OnClickListener, Me
             // not jump back.
             if (this.mSaveSeekTime > 0 && this.mSaveSeekTime != this.mPlayer.getDuration()) {
                 seek(this.mSaveSeekTime);
-                this.mSaveSeekTime = STATE_INITIALIZED;
+                this.mSaveSeekTime = 0;
             }
             this.mPlayer.start();
             // Below API 17 success is tracked when playback starts. From API 17 on it is tracked
@@ -329,8 +329,8 @@ public class VideoPlayer extends SurfaceView implements View.OnClickListener, Me
                 this.mPlayer = new MediaPlayer();
                 this.mCurrentPlayFile = playFile;
                 this.mPauseDuringPreparing = false;
-                this.mVideoHeight = STATE_INITIALIZED;
-                this.mVideoWidth = STATE_INITIALIZED;
+                this.mVideoHeight = 0;
+                this.mVideoWidth = 0;
                 if (this.mPlayTracker != null) {
                     this.mPlayTracker.trackPlay();
                 }
@@ -338,7 +338,7 @@ public class VideoPlayer extends SurfaceView implements View.OnClickListener, Me
                 // catch blocks below report error code 1 and return false without preparing.
                 this.mPlayer.setDataSource(getContext(), this.mCurrentPlayFile);
                 this.mDuration = -1.0d;
-                this.mCurrentBuffering = STATE_INITIALIZED;
+                this.mCurrentBuffering = 0;
                 this.mPlayer.setOnBufferingUpdateListener(this);
                 this.mPlayer.setOnCompletionListener(this);
                 this.mPlayer.setOnPreparedListener(this);
@@ -505,7 +505,7 @@ public class VideoPlayer extends SurfaceView implements View.OnClickListener, Me
             this.mPlayTracker.trackPlayError();
         }
         this.mSaveSeekTime = (int) getCurrentTime();
-        this.mCurrentState = -1;
+        this.mCurrentState = STATE_ERROR;
         // Returning true marks the error as handled, so MediaPlayer does not follow it with
         // onCompletion.
         return true;

@@ -1191,12 +1191,12 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 		Log.e(tag, "onResume");
 
 		if (mPlayer != null) {
-			// Resumes only when the player reports state 4 and is not already playing. State 2
-			// just shows the control panel.
-			if (mPlayer.getCurrentState() == 4
+			// Resumes only when the player reports STATE_RESETTED and is not already playing.
+			// STATE_PREPARED just shows the control panel.
+			if (mPlayer.getCurrentState() == VideoPlayer.STATE_RESETTED
 					&& !mPlayer.isPlaying()) {
 				mPlayer.resume();
-			} else if (mPlayer.getCurrentState() == 2) {
+			} else if (mPlayer.getCurrentState() == VideoPlayer.STATE_PREPARED) {
 				showControlPanel();
 			}
 		}
