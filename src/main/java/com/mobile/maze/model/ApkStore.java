@@ -477,6 +477,17 @@ public class ApkStore {
 	}
 
 	/**
+	 * The answer's "data" object; an answer without one is bad data, as a JSONException.
+	 */
+	private static JSONObject requireData(JSONObject answer) throws JSONException {
+		final JSONObject data = answer.optJSONObject("data");
+		if (data == null) {
+			throw new JSONException("data attr not exist!");
+		}
+		return data;
+	}
+
+	/**
 	 * 准备数据：<br>
 	 * 成员变量权限设置为default以方便内部类调用<br>
 	 */
@@ -1003,10 +1014,7 @@ public class ApkStore {
 			}
 
 			final JSONObject result = new JSONObject(resp);
-			final JSONObject dataObject = result.optJSONObject("data");
-			if (dataObject == null) {
-				throw new JSONException("data attr not exist!");
-			}
+			final JSONObject dataObject = requireData(result);
 			final JSONArray array = dataObject.optJSONArray("items");
 
 			final int size = array.length();
@@ -1946,10 +1954,7 @@ public class ApkStore {
 				result = null;
 			} else {
 				final JSONObject object = new JSONObject(resp);
-				final JSONObject objectData = object.optJSONObject("data");
-				if (objectData == null) {
-					throw new JSONException("data attr not exist!");
-				}
+				final JSONObject objectData = requireData(object);
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				result = new ArrayList<User>();
 				final int size = dataArray.length();
@@ -2185,10 +2190,7 @@ public class ApkStore {
 				result = null;
 			} else {
 				final JSONObject object = new JSONObject(resp);
-				final JSONObject dataObject = object.optJSONObject("data");
-				if (dataObject == null) {
-					throw new JSONException("data attr not exist!");
-				}
+				final JSONObject dataObject = requireData(object);
 				final JSONArray dataArray = dataObject.optJSONArray("items");
 				final int size = dataArray.length();
 				result = new ArrayList<FocusImage>();
@@ -2247,10 +2249,7 @@ public class ApkStore {
 				result = null;
 			} else {
 				final JSONObject object = new JSONObject(resp);
-				final JSONObject objectData = object.optJSONObject("data");
-				if (objectData == null) {
-					throw new JSONException("data attr not exist!");
-				}
+				final JSONObject objectData = requireData(object);
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				final int size = dataArray.length();
 				result = new ArrayList<DataViewBinder>();
@@ -2329,10 +2328,7 @@ public class ApkStore {
 				result = null;
 			} else {
 				final JSONObject object = new JSONObject(resp);
-				final JSONObject objectData = object.optJSONObject("data");
-				if (objectData == null) {
-					throw new JSONException("data attr not exist!");
-				}
+				final JSONObject objectData = requireData(object);
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				final int size = dataArray.length();
 				result = new ArrayList<DataViewBinder>();
@@ -2451,10 +2447,7 @@ public class ApkStore {
 				result = null;
 			} else {
 				final JSONObject object = new JSONObject(resp);
-				final JSONObject objectData = object.optJSONObject("data");
-				if (objectData == null) {
-					throw new JSONException("data attr not exist!");
-				}
+				final JSONObject objectData = requireData(object);
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				final int size = dataArray.length();
 				result = new ArrayList<DataViewBinder>();
@@ -2549,10 +2542,7 @@ public class ApkStore {
 				result = null;
 			} else {
 				final JSONObject object = new JSONObject(resp);
-				final JSONObject objectData = object.optJSONObject("data");
-				if (objectData == null) {
-					throw new JSONException("data attr not exist!");
-				}
+				final JSONObject objectData = requireData(object);
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				result = new ArrayList<AroundItem>();
 				int size = 0;
@@ -2653,10 +2643,7 @@ public class ApkStore {
 				infos = null;
 			} else {
 				final JSONObject object = new JSONObject(resp);
-				final JSONObject objectData = object.optJSONObject("data");
-				if (objectData == null) {
-					throw new JSONException("data attr not exist!");
-				}
+				final JSONObject objectData = requireData(object);
 				final JSONArray array = objectData.optJSONArray("items");
 				final int size = array.length();
 				infos = new ArrayList<NovelInfo>();
@@ -2740,10 +2727,7 @@ public class ApkStore {
 				infos = null;
 			} else {
 				final JSONObject object = new JSONObject(resp);
-				final JSONObject objectData = object.optJSONObject("data");
-				if (objectData == null) {
-					throw new JSONException("data attr not exist!");
-				}
+				final JSONObject objectData = requireData(object);
 				final JSONArray array = objectData.optJSONArray("items");
 				final int size = array.length();
 				infos = new ArrayList<VideoInfo>();
@@ -2826,10 +2810,7 @@ public class ApkStore {
 				categories = null;
 			} else {
 				final JSONObject object = new JSONObject(resp);
-				final JSONObject objectData = object.optJSONObject("data");
-				if (objectData == null) {
-					throw new JSONException("data attr not exist!");
-				}
+				final JSONObject objectData = requireData(object);
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				categories = new ArrayList<NovelCategory>();
 				final int size = dataArray.length();
@@ -2910,10 +2891,7 @@ public class ApkStore {
 				categories = null;
 			} else {
 				final JSONObject object = new JSONObject(resp);
-				final JSONObject objectData = object.optJSONObject("data");
-				if (objectData == null) {
-					throw new JSONException("data attr not exist!");
-				}
+				final JSONObject objectData = requireData(object);
 				final JSONArray dataArray = objectData.optJSONArray("items");
 				categories = new ArrayList<VideoCategory>();
 				final int size = dataArray.length();
@@ -3029,10 +3007,7 @@ public class ApkStore {
 				videoInfos = null;
 			} else {
 				final JSONObject jsonObject = new JSONObject(resp);
-				final JSONObject jsonObjectData = jsonObject.optJSONObject("data");
-				if (jsonObjectData == null) {
-					throw new JSONException("data attr not exist!");
-				}
+				final JSONObject jsonObjectData = requireData(jsonObject);
 				final JSONArray dataArray = jsonObjectData.optJSONArray("items");
 				final String title = jsonObjectData.optString("title");
 				final String description = jsonObjectData
@@ -3155,10 +3130,7 @@ public class ApkStore {
 				novelInfos = null;
 			} else {
 				final JSONObject jsonObject = new JSONObject(resp);
-				final JSONObject jsonObjectData = jsonObject.optJSONObject("data");
-				if (jsonObjectData == null) {
-					throw new JSONException("data attr not exist!");
-				}
+				final JSONObject jsonObjectData = requireData(jsonObject);
 				final JSONArray dataArray = jsonObjectData.optJSONArray("items");
 				final int size = dataArray.length();
 				novelInfos = new ArrayList<NovelInfo>();
@@ -3389,10 +3361,7 @@ public class ApkStore {
 		protected ArrayList<VideoCategory> parseResponse(String resp)
 				throws JSONException {
 			final JSONObject jsonObject = new JSONObject(resp);
-			final JSONObject dataObject = jsonObject.optJSONObject("data");
-			if (dataObject == null) {
-				throw new JSONException("data attr not exist!");
-			}
+			final JSONObject dataObject = requireData(jsonObject);
 
 			final JSONArray array = dataObject.optJSONArray("items");
 			VideoCategory videoInfoCategory = null;
@@ -3898,11 +3867,7 @@ public class ApkStore {
 		@Override
 		protected ArrayList<ChannelItem> parseResponse(String resp)
 				throws JSONException {
-			final JSONObject dataObject = new JSONObject(resp)
-					.optJSONObject("data");
-			if (dataObject == null) {
-				throw new JSONException("data attr not exist!");
-			}
+			final JSONObject dataObject = requireData(new JSONObject(resp));
 			final JSONArray array = dataObject.optJSONArray("items");
 			final ArrayList<ChannelItem> items = new ArrayList<ChannelItem>();
 			final int count = array.length();
